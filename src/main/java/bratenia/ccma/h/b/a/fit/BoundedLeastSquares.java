@@ -1,7 +1,7 @@
 package bratenia.ccma.h.b.a.fit;
 
-import bratenia.utils.logging.DebugLog;
-import bratenia.utils.math.Interval;
+import bratenia.utils.logging.Log;
+import bratenia.utils.ranges.Interval;
 
 import com.joptimizer.functions.ConvexMultivariateRealFunction;
 import com.joptimizer.functions.LinearMultivariateRealFunction;
@@ -11,10 +11,10 @@ import com.joptimizer.optimizers.OptimizationRequest;
 
 import java.util.List;
 
-import org.apache.commons.math4.linear.ArrayRealVector;
-import org.apache.commons.math4.linear.DiagonalMatrix;
-import org.apache.commons.math4.linear.RealMatrix;
-import org.apache.commons.math4.linear.RealVector;
+import org.apache.commons.math4.legacy.linear.ArrayRealVector;
+import org.apache.commons.math4.legacy.linear.DiagonalMatrix;
+import org.apache.commons.math4.legacy.linear.RealMatrix;
+import org.apache.commons.math4.legacy.linear.RealVector;
 
 /**
  * Routines for the quadratic programming solution of the least squares problem subject to simple bounds,
@@ -57,7 +57,7 @@ public class BoundedLeastSquares {
         // There is no convergence test, so every iteration runs unless a solve fails.
         for (int i = 0; i < iterations; i++) {
 
-            DebugLog.log("doing iteration " + i);
+            Log.log("doing iteration " + i);
             // Calculating weighted least squares
             RealMatrix A;
             // Scaling both the data and the matrix rows by w makes the objective the sum of (w_j
@@ -172,9 +172,9 @@ public class BoundedLeastSquares {
             opt.optimize();
             rc.setSolution(opt.getOptimizationResponse().getSolution());
         } catch (Exception e) {
-            DebugLog.log("output from BoundedLinearLeastSquares");
-            DebugLog.logException(e);
-            DebugLog.log("return code= " + e.toString());
+            Log.log("output from BoundedLinearLeastSquares");
+            Log.logException(e);
+            Log.log("return code= " + e.toString());
             rc.setSolution(null);
             // Any solver exception leaves the solution null. The message text selects status 3,
             // and every other exception gives 9.

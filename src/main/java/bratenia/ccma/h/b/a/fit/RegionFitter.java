@@ -27,10 +27,10 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
-import org.apache.commons.math4.linear.ArrayRealVector;
-import org.apache.commons.math4.linear.MatrixUtils;
-import org.apache.commons.math4.linear.OpenMapRealMatrix;
-import org.apache.commons.math4.linear.RealMatrix;
+import org.apache.commons.math4.legacy.linear.ArrayRealVector;
+import org.apache.commons.math4.legacy.linear.MatrixUtils;
+import org.apache.commons.math4.legacy.linear.OpenMapRealMatrix;
+import org.apache.commons.math4.legacy.linear.RealMatrix;
 
 /**
  * Does bounded least squares constrained fit.
@@ -207,7 +207,7 @@ public class RegionFitter {
 		// fit
 		long startTime = System.currentTimeMillis();
 		// Solution entry i belongs to row i of dMatrix, and so to the i-th compound in name order.
-		QpResult fitResult = QpSolver.solveIterativelyReweighted(dMatrix, true,
+		QpResult fitResult = BoundedLeastSquares.solveIterativelyReweighted(dMatrix, true,
 				new ArrayRealVector(newProfileData), null,
 				boundaryRules, 5, penaltyFactor);
 		
