@@ -1,0 +1,24 @@
+package bratenia.ccma.application;
+
+import bratenia.ccma.menu.FitModel;
+
+import java.nio.file.Path;
+
+import javafx.application.Application;
+import javafx.stage.Stage;
+
+/**
+ * Starts the profiler: one window, with the profile file named on the command line if any.
+ */
+public class Main extends Application {
+	public static void main(String[] args) {
+		launch(args);
+	}
+
+	@Override
+	public void start(Stage stage) {
+		FitModel window = new FitModel(stage);
+		stage.show();
+		getParameters().getRaw().forEach(file -> window.execute(() -> window.open(Path.of(file))));
+	}
+}

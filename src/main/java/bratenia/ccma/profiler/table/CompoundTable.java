@@ -1,0 +1,79 @@
+package bratenia.ccma.profiler.table;
+
+import bratenia.ccma.common.ui.table.CompoundTableView;
+import bratenia.ccma.core.model.compounds.Compound;
+import bratenia.ccma.core.model.compounds.keys.CompoundKey;
+import bratenia.ccma.core.model.fit.FitResults;
+import bratenia.ccma.core.model.fitting.CompoundPresetData;
+import bratenia.ccma.core.units.Concentration;
+import bratenia.ccma.profiler.session.FitSession;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import javafx.collections.ListChangeListener;
+
+/**
+ * The compound table of a window: a row per compound of the session's fit results, with its
+ * name, concentration and marks. Its selection is the session's.
+ */
+public class CompoundTable extends CompoundTableView {
+	private final FitSession session;
+	private boolean updating;
+
+	public CompoundTable(FitSession session) {
+		this.session = session;
+		addColumn("Compound", Compound::getName);
+		addColumn("Concentration (mmol/L)", c -> format(c.getConcentration()));
+		addColumn("Marks", this::marks);
+		getSelectionModel().getSelectedItems().addListener((ListChangeListener<Compound>) change -> {
+			if (!updating) {
+				session.setSelected(Set.copyOf(getSelectionModel().getSelectedItems()));
+			}
+		});
+	}
+
+	private static String format(Concentration concentration) {
+		return concentration.isEmpty() ? "" : String.format("%.4f", concentration.getValue());
+	}
+
+	private String marks(Compound compound) {
+		FitResults fit = session.getFitResults();
+		CompoundPresetData entry = fit == null ? null : fit.getEntry(compound);
+		if (entry == null) {
+			return "";
+		}
+		return (entry.isStarred() ? "\u2605 " : "") + (entry.isPinned() ? "pin " : "")
+				+ (entry.getColor() == null ? "" : "colour");
+	}
+
+	/** Shows the session's compounds again, keeping the selection. */
+	public void update() {
+		updating = true;
+		FitResults fit = session.getFitResults();
+		Set<CompoundKey> keys = session.getSelected().stream().map(Compound::getKey).collect(Collectors.toSet());
+		getItems().setAll(fit == null ? List.of() : new ArrayList<>(fit.getCompounds()));
+		getSelectionModel().clearSelection();
+		for (int i = 0; i < getItems().size(); i++) {
+			if (keys.contains(getItems().get(i).getKey())) {
+				getSelectionModel().select(i);
+			}
+		}
+		refresh();
+		updating = false;
+		if (!keys.equals(getKeys(getSelectionModel().getSelectedItems()))) {
+			session.setSelected(Set.copyOf(getSelectionModel().getSelectedItems()));
+		}
+	}
+
+	/** The keys of the compounds in the table. */
+	public Set<CompoundKey> getKeys() {
+		return getKeys(getItems());
+	}
+
+	private static Set<CompoundKey> getKeys(List<Compound> compounds) {
+		return compounds.stream().map(Compound::getKey).collect(Collectors.toSet());
+	}
+}
