@@ -12,10 +12,20 @@ import bratenia.ccma.profiler.analysis.CompoundLibrary;
 public class SpectraCache {
 	private volatile CompoundLibrary library;
 	private volatile FitResults fit;
+	private volatile boolean enforceWindows = true;
 
 	public void load(CompoundLibrary library, FitResults fit) {
 		this.library = library;
 		this.fit = fit;
+	}
+
+	/** True while snapping keeps each cluster within its window. */
+	public boolean isEnforceWindows() {
+		return enforceWindows;
+	}
+
+	public void setEnforceWindows(boolean value) {
+		enforceWindows = value;
 	}
 
 	/** True until a profile's library is loaded. */
