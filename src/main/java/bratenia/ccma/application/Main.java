@@ -1,5 +1,7 @@
 package bratenia.ccma.application;
 
+import bratenia.ccma.application.modules.ProcessorRegistry;
+import bratenia.ccma.application.modules.processor.Processor;
 import bratenia.ccma.menu.FitModel;
 
 import java.nio.file.Path;
@@ -17,6 +19,7 @@ public class Main extends Application {
 
 	@Override
 	public void start(Stage stage) {
+		ProcessorRegistry.getInstance().register(ModuleType.PROCESSOR, new Processor());
 		FitModel window = new FitModel(stage);
 		stage.show();
 		getParameters().getRaw().forEach(file -> window.execute(() -> window.open(Path.of(file))));
