@@ -1,35 +1,35 @@
 package bratenia.ccma.h.b.a.fit;
 
 import bratenia.ccma.application.ApplicationConstants;
-import bratenia.ccma.core.analysis.peaks.fitting.Fitter;
-import bratenia.ccma.core.model.compound.LibraryCompound;
-import bratenia.ccma.core.model.compound.SignatureCompound;
-import bratenia.ccma.core.model.compound.parts.ClusterPeak;
-import bratenia.ccma.core.model.compound.parts.Compound;
-import bratenia.ccma.core.model.compound.parts.Element;
+import bratenia.ccma.core.compute.spectra.peaks.Fitter;
+import bratenia.ccma.core.model.compounds.PeakListCompound;
+import bratenia.ccma.core.model.compounds.SpectralCompound;
+import bratenia.ccma.core.model.compounds.keys.PeakKey;
+import bratenia.ccma.core.model.compounds.Compound;
+import bratenia.ccma.core.model.compounds.keys.Element;
 import bratenia.ccma.core.model.fit.FitResults;
-import bratenia.ccma.core.model.spectrum.Profile;
-import bratenia.ccma.core.ui.components.LabeledNode;
-import bratenia.ccma.core.ui.components.messages.MessageLevel;
-import bratenia.ccma.core.ui.controls.fields.NumericField;
-import bratenia.ccma.core.ui.controls.fields.RangeField;
-import bratenia.ccma.core.ui.controls.fields.RangeFormatter;
-import bratenia.ccma.core.ui.controls.fields.validation.ValidityStatus;
-import bratenia.ccma.core.ui.dialogs.ErrorDialogs;
+import bratenia.ccma.core.model.profile.Profile;
+import bratenia.ccma.common.ui.decoration.LabeledNode;
+import bratenia.ccma.common.ui.decoration.messages.MessageLevel;
+import bratenia.ccma.common.ui.controls.fields.NumericField;
+import bratenia.ccma.common.ui.controls.fields.RangeField;
+import bratenia.ccma.common.ui.controls.fields.RangeFormatter;
+import bratenia.ccma.common.ui.controls.fields.validation.ValidityStatus;
+import bratenia.ccma.core.ui.dialogs.MessageDialog;
 import bratenia.ccma.core.ui.dialogs.progress.ProgressDialog;
 import bratenia.ccma.core.ui.dialogs.standard.ResultDialog;
-import bratenia.ccma.core.ui.util.LayoutSpacing;
+import bratenia.ccma.common.ui.layout.LayoutSpacing;
 import bratenia.ccma.core.ui.util.Repaints;
-import bratenia.ccma.core.ui.util.TextFlows;
+import bratenia.ccma.common.ui.layout.TextFlows;
 import bratenia.ccma.core.units.Concentration;
-import bratenia.ccma.core.units.NumberRange;
+import bratenia.ccma.common.range.NumberRange;
 import bratenia.ccma.core.units.RangeUnit;
 import bratenia.ccma.menu.FitModel;
 import bratenia.ccma.menu.Messages;
 import bratenia.ccma.profiler.analysis.CompoundLibrary;
 import bratenia.ccma.profiler.analysis.CompoundSum;
 import bratenia.ccma.profiler.analysis.commands.common.FitPrecheck;
-import bratenia.ccma.profiler.analysis.commands.fit.options.FitOptions;
+import bratenia.ccma.menu.tools.fitting.fit.AutoFitCommand.FitOptions;
 import bratenia.ccma.profiler.session.FitSession;
 import bratenia.utils.commands.AbstractCommand;
 import bratenia.utils.commands.Command;
@@ -96,14 +96,14 @@ public final class LinearFitCommand extends AbstractCommand
 	public static final Command	create( FitModel sample )
 		{
 		FitSession			fit = sample.getSession();
-		Set<Compound>		selectedCompounds = fit.getSelectedCompounds();
+		Set<Compound>		selectedCompounds = fit.getSelected();
 		// With nothing selected, every compound in the current fit results is fitted. If those are
 		// empty too, checkState throws IllegalStateException.
 		if ( selectedCompounds.isEmpty() )
 			{
-			selectedCompounds = fit.getResults().getCompounds();
+			selectedCompounds = fit.getFitResults().getCompounds();
 			}
-		if ( selectedCompounds.isEmpty() ) selectedCompounds.addAll( fit.getResults().getCompounds() );
+		if ( selectedCompounds.isEmpty() ) selectedCompounds.addAll( fit.getFitResults().getCompounds() );
 		Preconditions.checkState( !selectedCompounds.isEmpty() );
 		
 		// Commands made here have no parameters, so the user is asked for them, and they are not
@@ -151,7 +151,7 @@ public final class LinearFitCommand extends AbstractCommand
 			{
 			// Resume sits in finally, so the canvas repaints again even when the fit throws or is
 			// cancelled.
-			Repaints.suspend( sample.getUi().plotPanel.getCanvas() );
+			Repaints.suspend( sample.getView().plotPanel.getCanvas() );
 			
 			//	Run as undoable if there are compounds to be fitted, as opposed to redo or undo.
 	
@@ -189,7 +189,7 @@ public final class LinearFitCommand extends AbstractCommand
 			}
 		finally
 			{
-			Repaints.resume( sample.getUi().plotPanel.getCanvas() );
+			Repaints.resume( sample.getView().plotPanel.getCanvas() );
 			}
 		}
 
@@ -212,7 +212,7 @@ public final class LinearFitCommand extends AbstractCommand
 				}
 			else
 				{
-				FitResults 					results		= session.getResults();
+				FitResults 					results		= session.getFitResults();
 				Map							entries		= LinearFitEngine.apply( compoundFits, results );
 				
 				// The new command carries the map that LinearFitEngine.apply returned and the
@@ -275,14 +275,14 @@ public final class LinearFitCommand extends AbstractCommand
 				// A single-compound fit shows no progress dialog; ProgressDialog.NONE still
 				// supplies the progress and cancellation used below.
 				ProgressDialog	progress = singleCompoundFit ? ProgressDialog.NONE :
-					ProgressDialog.open( Messages.autofitDelayDialogText$, sample.getWindow(), ProgressDialog.Option.CANCEL, false ); 
-				FitResults									startResults	= new FitResults( session.getResults() );
+					ProgressDialog.open( Messages.autofitDelayDialogText$, sample.getWindow(), ProgressDialog.Buttons.CANCEL, false ); 
+				FitResults									startResults	= new FitResults( session.getFitResults() );
 				
 				for ( Compound compound : compounds ) startResults.exclude( compound );
-				FitResults									endResults 		= new FitResults( session.getResults() );
+				FitResults									endResults 		= new FitResults( session.getFitResults() );
 				Profile 									workingProfile 	= new Profile( session.getProfile() );
 
-				FitOptions	options = new FitOptions( progress.getProgress(), progress.getCancellation(), null, session.getLibrary(),
+				FitOptions	options = new FitOptions( progress.getProgressListener(), progress.getCancelToken(), null, session.getLibrary(),
 					computeResidual( compounds ), null, endResults, workingProfile );
 
 				Boolean	stackTraces = false;
@@ -290,7 +290,7 @@ public final class LinearFitCommand extends AbstractCommand
 				String							errorText = "";
 				try
 					{
-					map = LinearFitEngine.fit( compounds, profile, session.getResults(), options, parameters );
+					map = LinearFitEngine.fit( compounds, profile, session.getFitResults(), options, parameters );
 					}
 				finally
 					{
@@ -298,7 +298,7 @@ public final class LinearFitCommand extends AbstractCommand
 					progress.close();
 					
 					if ( stackTraces )
-						ErrorDialogs.show( sample.getWindow(), errorText, "Concentration optimizer", ErrorDialogs.ERROR, true );
+						MessageDialog.show( sample.getWindow(), errorText, "Concentration optimizer", MessageDialog.ERROR, true );
 					}
 				// Copied into a final local because map is reassigned, and a lambda can capture
 				// only effectively final variables.
@@ -307,7 +307,7 @@ public final class LinearFitCommand extends AbstractCommand
 				ParallelRunner.execute(() ->
 					{
 					// Cancelling the progress dialog discards whatever the fit returned.
-					if ( progress.getCancellation().isCancelled() )
+					if ( progress.getCancelToken().isCancelled() )
 						{
 						setCancelled( true );
 						}
@@ -320,7 +320,7 @@ public final class LinearFitCommand extends AbstractCommand
 						}
 					else
 						{
-						Map							map2 		  = LinearFitEngine.apply( endMap, session.getResults() );
+						Map							map2 		  = LinearFitEngine.apply( endMap, session.getFitResults() );
 						
 						fitResult = new LinearFitCommand( sample, null, map2, null, false, !isUndoable() );
 						session.notifyFitComplete( true );
@@ -344,24 +344,24 @@ public final class LinearFitCommand extends AbstractCommand
 	private double[]	computeResidual( Set<Compound> testCompounds )
 		{
 		CompoundLibrary 			library = sample.getSession().getLibrary();
-		FitResults					results = sample.getSession().getResults();
+		FitResults					results = sample.getSession().getFitResults();
 		Profile						profile = sample.getSession().getProfile();
 		
 		assert( !library.isEmpty() );
 		
 		//	Set up for summing the compounds.
 		
-		Set<LibraryCompound>	controlCompounds = new HashSet<LibraryCompound>();
+		Set<PeakListCompound>	controlCompounds = new HashSet<PeakListCompound>();
 		// Only compounds that are both in the current results and found in the library are
 		// subtracted. Those missing from the library are logged and contribute nothing.
 		for ( Compound compound : testCompounds )
 			{
 			if ( results.contains( compound ) )
 				{
-				LibraryCompound libraryCompound = library.find( compound );
+				PeakListCompound libraryCompound = library.find( compound );
 				if ( libraryCompound == null )
 					{
-					Log.log( "skipping " + compound.getName() + " with UUID " + compound.getId() + 
+					Log.log( "skipping " + compound.getName() + " with UUID " + compound.getKey() + 
 						" because not in library" );
 					}
 				else
@@ -424,22 +424,22 @@ public final class LinearFitCommand extends AbstractCommand
 	 * 
 	 * 	@return	Returns true if both fitted values are zero, false otherwise.
 	 */
-	public static boolean	isResidualZero( LibraryCompound testCompound, FitResults results, 
+	public static boolean	isResidualZero( PeakListCompound testCompound, FitResults results, 
 			Element roi, Profile profile )
 		{
-		HashSet<ClusterPeak>	peaks = new HashSet<ClusterPeak>();
+		HashSet<PeakKey>	peaks = new HashSet<PeakKey>();
 		// The concentration restored afterwards is the one held in results for this id, not the
 		// compound's own value before the call.
-		Concentration	savedConcentration = results.getConcentration( testCompound.getId() );
-		testCompound.setConcentration(  Concentration.of( testCompound.getStandard().getAmount() ) );
-		int sequenceNumber = roi.getSequenceNumber();
-		testCompound.forEachPeak( sequenceNumber, shift -> peaks.add( new ClusterPeak( sequenceNumber, shift ) ) );
+		Concentration	savedConcentration = results.getConcentration( testCompound.getKey() );
+		testCompound.setConcentration(  Concentration.of( testCompound.getDefaultConcentration().getValue() ) );
+		int sequenceNumber = roi.getElementIndex();
+		testCompound.forEachPeak( sequenceNumber, shift -> peaks.add( new PeakKey( sequenceNumber, shift ) ) );
 		
 		// The compound must be a SignatureCompound; any other LibraryCompound throws
 		// ClassCastException here.
-		Interval range = ((SignatureCompound) testCompound).getClusterRange( sequenceNumber, false );
-		double center  = profile.toIndex( range.getHigh().doubleValue() );
-		double width   = profile.toIndex( range.getLow().doubleValue() ); 
+		Interval range = ((SpectralCompound) testCompound).getElementRegion( sequenceNumber, false );
+		double center  = profile.toIndex( range.getUpper() );
+		double width   = profile.toIndex( range.getLower() ); 
 		double ssr[]   = new double[2];
 		double params[]	= new double[2];
 		new Fitter( testCompound, profile, peaks, true ).fit( center, width, ssr, params );
@@ -482,9 +482,9 @@ public final class LinearFitCommand extends AbstractCommand
 				{
 				// Resolution is bounded by 1 and 64 points, and the penalty factor by 1.0 and
 				// 64.0.
-				NumberRange resRange 	 = NumberRange.of( 1, 64 );
+				NumberRange resRange 	 = NumberRange.integerRange( 1, 64 );
 				resolutionField 		 = new NumericField( resRange );
-				NumberRange penaltyRange = NumberRange.of( 1.0, 64.0, 1, 1 );
+				NumberRange penaltyRange = NumberRange.decimalRange( 1.0, 64.0, 1, 1 );
 				penaltyField			 = new NumericField( penaltyRange );
 				sample.getSession().getProfile();
 				// Both region fields use FULL_RANGE as their bounds, so OUT_OF_RANGE arises only
@@ -495,11 +495,11 @@ public final class LinearFitCommand extends AbstractCommand
 				includedField.setMinWidth( 800 );
 				excludedField = new RegionField( excludedRegions, dsgRange );
 					
-				resolutionField.setNumber( resolution );
+				resolutionField.setValue( resolution );
 				resolutionField.setPrefColumnCount( 3 );
 				resolutionField.setMaxWidth( 80.0 );
 				
-				penaltyField.setNumber( penalty );
+				penaltyField.setValue( penalty );
 				penaltyField.setPrefColumnCount( 3 );
 				penaltyField.setMaxWidth( 80.0 );
 				
@@ -601,23 +601,23 @@ public final class LinearFitCommand extends AbstractCommand
 				// excluded, resolution, penalty.
 				if ( !includedField.isInputValid() )
 					{
-					getMessagePane().show( includedField.getErrorMessage( false ), MessageLevel.ERR);
+					getMessagePane().show( includedField.validationMessage( false ), MessageLevel.ERR);
 					valid = false;
 					} 
 				else if ( !excludedField.isInputValid())
 					{
-					getMessagePane().show( excludedField.getErrorMessage( false ), MessageLevel.ERR);
+					getMessagePane().show( excludedField.validationMessage( false ), MessageLevel.ERR);
 					valid = false;
 					}
 				else if ( !resolutionField.isInputValid())
 					{
 					valid = false;
-					getMessagePane().show( resolutionField.getErrorMessage( false ),MessageLevel.ERR);
+					getMessagePane().show( resolutionField.validationMessage( false ),MessageLevel.ERR);
 					}
 				else if ( !penaltyField.isInputValid())
 					{
 					valid = false;
-					getMessagePane().show( penaltyField.getErrorMessage( false ), MessageLevel.ERR);
+					getMessagePane().show( penaltyField.validationMessage( false ), MessageLevel.ERR);
 					}
 
 				getOkButton().setDisable( !valid );
@@ -635,18 +635,18 @@ public final class LinearFitCommand extends AbstractCommand
 				// array as given.
 				regions		= initialValue;
 				this.bounds = bounds;
-				setInitialValue( regions );
+				initializeValue( regions );
 				}
 
 			@Override
-			protected RangeFormatter createConverter()
+			protected RangeFormatter createFormatter()
 				{
 				return new RangeFormatter()
 					{
 					@Override
 					public RangeFormatter.ParseResult	parse( String text )
 						{
-						List<Interval> dsgRegions  = (List<Interval>)Lists.newArrayList();
+						List<Interval> dsgRegions  = (List<Interval>)Lists.<Interval>newArrayList();
 						RegionStatus		   status = RegionStatus.VALID;
 						
 						// Empty text is VALID and parses to a zero-length region array, not null.
@@ -730,9 +730,9 @@ public final class LinearFitCommand extends AbstractCommand
 							{
 							for ( Interval region : regions )
 								{
-								string += decFormat.format( region.getLow() );
+								string += decFormat.format( region.getLower() );
 								string += " - ";
-								string += decFormat.format( region.getHigh() );
+								string += decFormat.format( region.getUpper() );
 								if ( regions[regions.length - 1] != region ) string += ",  ";
 								}
 							}
@@ -740,7 +740,7 @@ public final class LinearFitCommand extends AbstractCommand
 						}
 
 					@Override
-					public String format( Object value )
+					public String toText( Object value )
 						{
 						return format((Interval[])value);
 						}
@@ -749,7 +749,7 @@ public final class LinearFitCommand extends AbstractCommand
 
 			private String	formatRegions( Interval dsgRanges[] )
 				{
-				return getConverter().format( dsgRanges );
+				return getFormatter().toText( dsgRanges );
 				}
 			
 			protected Interval[]	getRegions()
@@ -758,7 +758,7 @@ public final class LinearFitCommand extends AbstractCommand
 				}
 			
 			@Override
-			public String getErrorMessage( boolean highlight )
+			public String validationMessage( boolean highlight )
 				{
 				String message = null;
 				ValidityStatus status = getStatus();
@@ -768,7 +768,7 @@ public final class LinearFitCommand extends AbstractCommand
 						{
 						case OUT_OF_RANGE:
 							{
-							message = Messages.printf( "Regions must be between %2.3f and %2.3f ppm", bounds.getLow(), bounds.getHigh() );
+							message = Messages.printf( "Regions must be between %2.3f and %2.3f ppm", bounds.getLower(), bounds.getUpper() );
 							break;
 							}
 						case INVALID:

@@ -6,6 +6,7 @@ import bratenia.ccma.core.model.compounds.keys.Element;
 import bratenia.ccma.core.model.fit.FitResults;
 import bratenia.ccma.core.model.profile.Profile;
 import bratenia.ccma.core.units.Concentration;
+import bratenia.ccma.menu.tools.fitting.fit.AutoFitCommand.FitOptions;
 import bratenia.utils.logging.Log;
 
 import java.util.HashMap;
@@ -24,10 +25,10 @@ public final class LinearFitEngine {
 
 	/**
 	 * Fits every cluster of the compounds; gives each fitted compound's key and concentration, or
-	 * an empty map when the fit failed.
+	 * an empty map when the fit failed or the options' token was cancelled.
 	 */
 	public static Map<CompoundKey, Concentration> fit(Set<? extends Compound> compounds, Profile profile,
-			FitResults results, FitParams params) {
+			FitResults results, FitOptions options, FitParams params) {
 		SortedMap<Compound, Set<Element>> elements = new TreeMap<>();
 		for (Compound compound : compounds) {
 			Compound own = results.contains(compound) ? results.getCompound(compound.getKey()) : compound;
@@ -35,7 +36,14 @@ public final class LinearFitEngine {
 			own.forEachElement(i -> set.add(own.getElement(i)));
 			elements.put(own, set);
 		}
+		if (options.getCancelToken().isCancelled()) {
+			return new HashMap<>();
+		}
 		Map<CompoundKey, Concentration> fitted = new HashMap<>(RegionFitter.fitFromParams(profile, results, elements, params));
+		options.getProgress().setProgress(1);
+		if (options.getCancelToken().isCancelled()) {
+			return new HashMap<>();
+		}
 		Concentration status = fitted.remove(null);
 		if (status != null) {
 			Log.log("fit failed: " + BoundedLeastSquares.ERROR_MESSAGES[(int) status.getValue()]);
