@@ -1,15 +1,15 @@
 package bratenia.ccma.h.b.a.fit;
 
-import bratenia.ccma.model.data.compound.core.Compound;
-import bratenia.ccma.model.data.compound.core.Element;
-import bratenia.ccma.model.data.fit.FitResults;
-import bratenia.ccma.model.params.Concentration;
+import bratenia.ccma.core.model.compounds.Compound;
+import bratenia.ccma.core.model.compounds.keys.Element;
+import bratenia.ccma.core.model.fit.FitResults;
+import bratenia.ccma.core.units.Concentration;
 import bratenia.ccma.model.params.OffsetState;
 import bratenia.ccma.menu.FitModel;
-import bratenia.ccma.menu.session.FitSession;
+import bratenia.ccma.profiler.session.FitSession;
 import bratenia.utils.undo.Undoable;
 import bratenia.utils.undo.UndoableAction;
-import bratenia.utils.concurrent.ParallelRunner;
+import bratenia.utils.threads.ParallelRunner;
 
 import com.google.common.base.Preconditions;
 
@@ -94,7 +94,7 @@ public final class FitEditAction extends UndoableAction {
 
         super.run();
 
-        ParallelRunner.setEnabled(true);
+        ParallelRunner.setInteractive(true);
 
         FitSession solution = model.getSession();
 
