@@ -18,7 +18,7 @@ import bratenia.ccma.menu.FitModel;
 import bratenia.ccma.menu.Messages;
 import bratenia.ccma.workspace.analysis.SpectraCache;
 import bratenia.ccma.workspace.analysis.autofit.direct.DirectFit;
-import bratenia.ccma.workspace.session.FitSession;
+import bratenia.ccma.profiler.session.FitSession;
 import bratenia.utils.logging.Log;
 import bratenia.utils.progress.CancelToken;
 import bratenia.utils.progress.ProgressListener;
@@ -211,7 +211,7 @@ public final class SnapCompoundsTask extends AbstractTask {
            
 			if(compoundKeys.isEmpty()) {
  			//show an error message if no selected compounds
- 				MessageDialog.show(host.getParentComponent(),
+ 				MessageDialog.show(host.getWindow(),
 								"The selection or search region does not contain any valid compounds.\nPlease refer to the Bratenia manual for additional information.",
 								"Compound Snapper",
 								MessageDialog.ERROR,
@@ -230,7 +230,7 @@ public final class SnapCompoundsTask extends AbstractTask {
 					suffix = "(on subtraction line)";
 				}
 				ProgressDialog dialog = singleItem ? ProgressDialog.NONE 
-						: ProgressDialog.create("Snapping Compounds " + suffix, host.getParentComponent(), ProgressDialog.Buttons.CANCEL, false);
+						: ProgressDialog.open("Snapping Compounds " + suffix, host.getWindow(), ProgressDialog.Buttons.CANCEL, false);
 				double[] subtractionSpectrum = null;
 					// The clone keeps applyPeakFits from writing into the subtraction model's own
 					// values.
@@ -270,7 +270,7 @@ public final class SnapCompoundsTask extends AbstractTask {
 					}
 				});             
 				// null tells reportResult the run was cancelled.
-				reportResult(dialog.getCancelToken().isCancelled() ? null : map);
+				ParallelRunner.execute(() -> reportResult(dialog.getCancelToken().isCancelled() ? null : map));
 			} finally {
 				session.endBatch(getClass().getName());
 			}
@@ -326,7 +326,7 @@ public final class SnapCompoundsTask extends AbstractTask {
 								map.size() > 1), numResults, selectedPeaks.size(), numCompounds);
 						String title = Messages.printf(Messages.pluralize(Messages.snapSuccessDialogTitle$,
 								map.size() > 1), numCompounds);
-						MessageDialog.show(host.getParentComponent(), message, title, MessageDialog.INFORMATION, true);
+						MessageDialog.show(host.getWindow(), message, title, MessageDialog.INFORMATION, true);
 					}
 				} else {
 					if (compoundKeys.size() == 1) {
