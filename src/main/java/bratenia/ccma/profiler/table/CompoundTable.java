@@ -2,13 +2,13 @@ package bratenia.ccma.profiler.table;
 
 import bratenia.ccma.common.ui.table.CompoundTableView;
 import bratenia.ccma.core.model.compounds.Compound;
+import bratenia.ccma.core.model.compounds.SpectralCompound;
 import bratenia.ccma.core.model.compounds.keys.CompoundKey;
 import bratenia.ccma.core.model.fit.FitResults;
 import bratenia.ccma.core.model.fitting.CompoundPresetData;
 import bratenia.ccma.core.units.Concentration;
 import bratenia.ccma.profiler.session.FitSession;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -54,7 +54,7 @@ public class CompoundTable extends CompoundTableView {
 		updating = true;
 		FitResults fit = session.getFitResults();
 		Set<CompoundKey> keys = session.getSelected().stream().map(Compound::getKey).collect(Collectors.toSet());
-		getItems().setAll(fit == null ? List.of() : new ArrayList<>(fit.getCompounds()));
+		getItems().setAll(fit == null ? List.of() : fit.getCompounds().stream().filter(this::atLocation).collect(Collectors.toList()));
 		getSelectionModel().clearSelection();
 		for (int i = 0; i < getItems().size(); i++) {
 			if (keys.contains(getItems().get(i).getKey())) {
@@ -66,6 +66,26 @@ public class CompoundTable extends CompoundTableView {
 		if (!keys.equals(getKeys(getSelectionModel().getSelectedItems()))) {
 			session.setSelected(Set.copyOf(getSelectionModel().getSelectedItems()));
 		}
+	}
+
+	private Double location;
+
+	/** Shows only the compounds with a cluster at the ppm location; null shows all. Call update() next. */
+	public void setLocationFilter(Double ppm) {
+		location = ppm;
+	}
+
+	private boolean atLocation(Compound compound) {
+		if (location == null) {
+			return true;
+		}
+		SpectralCompound spectral = (SpectralCompound) compound;
+		for (int e = 0; e < spectral.getElementCount(); e++) {
+			if (spectral.getElementRegion(e, false).contains(location)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The keys of the compounds in the table. */
