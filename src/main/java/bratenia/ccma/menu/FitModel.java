@@ -62,6 +62,7 @@ public class FitModel {
 	private final Deque<Runnable> redo = new ArrayDeque<>();
 	private final List<Runnable> refreshListeners = new CopyOnWriteArrayList<>();
 	private boolean redrawQueued;
+	private volatile Object shownProfile;
 
 	/** Builds the window in the stage; call on the JavaFX thread. */
 	public FitModel(Stage stage) {
@@ -214,7 +215,13 @@ public class FitModel {
 
 	private void sessionChanged() {
 		lines.compute(session.getProfile(), session.getFitResults());
+		boolean newProfile = session.getProfile() != shownProfile;
+		shownProfile = session.getProfile();
 		ParallelRunner.onFx(() -> {
+			if (newProfile) {
+				undo.clear();
+				redo.clear();
+			}
 			if (!redrawQueued) {
 				redrawQueued = true;
 				Platform.runLater(this::redraw);

@@ -49,8 +49,9 @@ public class MenuAction {
         return enabled;
     }
 
+    /** Any thread; the change is made on the JavaFX thread. */
     public void setEnabled(boolean value) {
-        enabled.set(value);
+        bratenia.utils.threads.ParallelRunner.onFx(() -> enabled.set(value));
     }
 
     public boolean isEnabled() {
