@@ -4,6 +4,7 @@ import bratenia.ccma.core.io.profiles.ProfileStore;
 import bratenia.ccma.core.ui.util.Repaints;
 import bratenia.ccma.profiler.analysis.SumLines;
 import bratenia.ccma.profiler.session.FitSession;
+import bratenia.ccma.profiler.table.ClusterNavigator;
 import bratenia.ccma.profiler.table.CompoundTable;
 import bratenia.utils.commands.Command;
 import bratenia.utils.logging.Log;
@@ -52,6 +53,8 @@ public class FitModel {
 	private final SumLines lines = new SumLines();
 	private final View view = new View();
 	private final CompoundTable table = new CompoundTable(session);
+	private final SplitPane split = new SplitPane(view.plotPanel, table);
+	private final ClusterNavigator navigator = new ClusterNavigator();
 	private final Label statusBar = new Label();
 	private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
 		Thread thread = new Thread(r, "profiler-worker");
@@ -66,7 +69,7 @@ public class FitModel {
 	/** Builds the window in the stage; call on the JavaFX thread. */
 	public FitModel(Stage stage) {
 		this.stage = stage;
-		view.frame.setCenter(new SplitPane(view.plotPanel, table));
+		view.frame.setCenter(split);
 		view.frame.setBottom(statusBar);
 		stage.setScene(new Scene(view.frame, 1000, 700));
 		stage.setTitle("CCMA Profiler");
@@ -227,10 +230,27 @@ public class FitModel {
 		Path file = session.getFile();
 		stage.setTitle("CCMA Profiler" + (file == null ? "" : " - " + file.getFileName()) + (session.isModified() ? " *" : ""));
 		table.update();
+		showNavigator();
+		CompoundDisplayLabels.enabledProperty().set(session.getProfile() != null);
+		SampleDisplayLabels.enabledProperty().set(session.getProfile() != null);
 		if (!Repaints.isSuspended(view.plotPanel.getCanvas())) {
 			view.plotPanel.draw(session.getProfile(), lines);
 		}
 		refresh();
+	}
+
+	/** Shows the cluster navigator beside the table while the session asks for it. */
+	private void showNavigator() {
+		boolean shown = session.isClusterNavigatorShown();
+		if (shown != split.getItems().contains(navigator)) {
+			if (shown) {
+				split.getItems().add(navigator);
+				split.setDividerPositions(0.6, 0.8);
+			} else {
+				split.getItems().remove(navigator);
+			}
+		}
+		navigator.show(shown ? table.getSelectionModel().getSelectedItem() : null);
 	}
 
 	private void refresh() {

@@ -10,7 +10,8 @@ import javafx.scene.paint.Color;
 
 /**
  * The plot of a window: the spectrum (black), the sum of the fitted compounds (red) and the
- * subtraction line (blue), with the chemical shift falling from left to right.
+ * subtraction line (blue), when asked each compound's own curve, with the chemical shift falling
+ * from left to right.
  */
 public class PlotPanel extends Pane {
 	private final Canvas canvas = new Canvas();
@@ -36,6 +37,29 @@ public class PlotPanel extends Pane {
 
 	private Profile lastProfile;
 	private SumLines lastLines;
+	private boolean compoundsShown;
+	private boolean sampleShown = true;
+
+	/** True while each fitted compound's own curve is drawn. */
+	public boolean isCompoundsShown() {
+		return compoundsShown;
+	}
+
+	/** Draws each fitted compound's own curve, or not, and redraws; on the JavaFX thread. */
+	public void setCompoundsShown(boolean value) {
+		compoundsShown = value;
+		draw(lastProfile, lastLines);
+	}
+
+	/** True while the spectrum is drawn. */
+	public boolean isSampleShown() {
+		return sampleShown;
+	}
+
+	public void setSampleShown(boolean value) {
+		sampleShown = value;
+		draw(lastProfile, lastLines);
+	}
 
 	/** Draws the profile and its lines; with no profile the plot is blank. */
 	public void draw(Profile profile, SumLines lines) {
@@ -56,9 +80,16 @@ public class PlotPanel extends Pane {
 			}
 		}
 		double scale = (canvas.getHeight() - 20) / (max - min == 0 ? 1 : max - min);
-		trace(g, profile.getData(), Color.BLACK, scale, min);
+		if (sampleShown) {
+			trace(g, profile.getData(), Color.BLACK, scale, min);
+		}
 		trace(g, lines.getRawSum().getValues(), Color.RED, scale, min);
 		trace(g, lines.getSpectrum().getValues(), Color.BLUE, scale, min);
+		if (compoundsShown) {
+			for (SumLines.CompoundLine line : lines.getCompoundLines()) {
+				trace(g, line.values(), line.color(), scale, min);
+			}
+		}
 		g.setFill(Color.GRAY);
 		g.fillText(String.format("%.2f ppm", profile.convert(bratenia.ccma.core.units.RangeUnit.PTS,
 				bratenia.ccma.core.units.RangeUnit.PPM, profile.getPointCount() - 1)), 4, canvas.getHeight() - 4);

@@ -40,6 +40,7 @@ public class FitSession {
 	private volatile boolean modified;
 	private volatile boolean readOnly;
 	private volatile Interval region;
+	private volatile boolean clusterNavigatorShown;
 	private final Set<String> holds = Collections.synchronizedSet(new HashSet<>());
 	private final Set<String> busy = Collections.synchronizedSet(new HashSet<>());
 	private volatile boolean pending;
@@ -175,6 +176,16 @@ public class FitSession {
 
 	public boolean isReadOnly() {
 		return readOnly;
+	}
+
+	/** True while the window shows the cluster navigator. */
+	public boolean isClusterNavigatorShown() {
+		return clusterNavigatorShown;
+	}
+
+	public void setClusterNavigatorShown(boolean value) {
+		clusterNavigatorShown = value;
+		changed();
 	}
 
 	/** True when there are changes to save to the session's file. */

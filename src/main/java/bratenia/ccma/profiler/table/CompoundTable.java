@@ -1,6 +1,7 @@
 package bratenia.ccma.profiler.table;
 
 import bratenia.ccma.common.ui.table.CompoundTableView;
+import bratenia.ccma.common.units.Unit;
 import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.compounds.keys.CompoundKey;
 import bratenia.ccma.core.model.fit.FitResults;
@@ -14,6 +15,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import javafx.collections.ListChangeListener;
+import javafx.scene.control.TableColumn;
 
 /**
  * The compound table of a window: a row per compound of the session's fit results, with its
@@ -22,11 +24,13 @@ import javafx.collections.ListChangeListener;
 public class CompoundTable extends CompoundTableView {
 	private final FitSession session;
 	private boolean updating;
+	private final TableColumn<Compound, String> concentrationColumn;
+	private Unit unit = Unit.MMOL_PER_LITRE;
 
 	public CompoundTable(FitSession session) {
 		this.session = session;
 		addColumn("Compound", Compound::getName);
-		addColumn("Concentration (mmol/L)", c -> format(c.getConcentration()));
+		concentrationColumn = addColumn("Concentration (mmol/L)", this::concentration);
 		addColumn("Marks", this::marks);
 		getSelectionModel().getSelectedItems().addListener((ListChangeListener<Compound>) change -> {
 			if (!updating) {
@@ -35,8 +39,16 @@ public class CompoundTable extends CompoundTableView {
 		});
 	}
 
-	private static String format(Concentration concentration) {
-		return concentration.isEmpty() ? "" : String.format("%.4f", concentration.getValue());
+	private String concentration(Compound compound) {
+		Concentration concentration = compound.getConcentration();
+		return concentration.isEmpty() ? "" : String.format("%.4f", unit.convert(concentration.getValue(), compound.getMolarMass()));
+	}
+
+	/** Shows the concentrations in the unit. */
+	public void setUnit(Unit unit) {
+		this.unit = unit;
+		concentrationColumn.setText("Concentration (" + unit.label() + ")");
+		refresh();
 	}
 
 	private String marks(Compound compound) {
