@@ -44,6 +44,10 @@ public class CompoundTable extends CompoundTableView {
 		return concentration.isEmpty() ? "" : String.format("%.4f", unit.convert(concentration.getValue(), compound.getMolarMass()));
 	}
 
+	public Unit getUnit() {
+		return unit;
+	}
+
 	/** Shows the concentrations in the unit. */
 	public void setUnit(Unit unit) {
 		this.unit = unit;

@@ -1,5 +1,6 @@
 package bratenia.ccma.profiler.core.actions.tools;
 
+import bratenia.ccma.common.units.Unit;
 import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.fit.FitResults;
 import bratenia.ccma.core.units.Concentration;
@@ -15,8 +16,6 @@ import java.util.Set;
  * DiscoverM) one row for the spectrum, named by its file, with a column per compound.
  */
 public class ExportDataAction implements Runnable {
-	private static final String UNIT = "mmol/L";
-
 	private final FitModel window;
 	private final boolean discoverM;
 
@@ -33,24 +32,25 @@ public class ExportDataAction implements Runnable {
 			return;
 		}
 		Set<Compound> compounds = fit.getCompounds();
+		Unit unit = window.getTable().getUnit();
 		StringBuilder out = new StringBuilder();
 		if (discoverM) {
 			Path source = window.getSession().getFile();
 			out.append("Spectrum");
 			compounds.forEach(c -> out.append('\t').append(c.getName()));
 			out.append('\n').append(source == null ? "untitled" : source.getFileName());
-			compounds.forEach(c -> out.append('\t').append(value(c)));
+			compounds.forEach(c -> out.append('\t').append(value(c, unit)));
 		} else {
-			out.append("Compound\tConcentration (").append(UNIT).append(')');
-			compounds.forEach(c -> out.append('\n').append(c.getName()).append('\t').append(value(c)));
+			out.append("Compound\tConcentration (").append(unit.label()).append(')');
+			compounds.forEach(c -> out.append('\n').append(c.getName()).append('\t').append(value(c, unit)));
 		}
 		Prompts.write(window, file, out.append('\n').toString());
 	}
 
-	/** The compound's concentration in UNIT, the table's unit; empty when it has none. */
-	private static String value(Compound compound) {
+	/** The compound's concentration in the unit; empty when it has none. */
+	private static String value(Compound compound, Unit unit) {
 		Concentration concentration = compound.getConcentration();
-		return concentration.isEmpty() ? "" : String.format(Locale.ROOT, "%.4f", concentration.getValue());
+		return concentration.isEmpty() ? "" : String.format(Locale.ROOT, "%.4f", unit.convert(concentration.getValue(), compound.getMolarMass()));
 	}
 
 	protected Path chooseFile() {
