@@ -163,7 +163,7 @@ final class ClearOperationPage
         BatchEditContext context = (BatchEditContext) getWizard().getModel();
 
         // The page is disabled unless the job type is CLEAR.
-        boolean isEnabled = (context.getJobType() == JobType.CLEAR);
+        boolean isEnabled = (context.getOperation() == JobType.CLEAR);
         setPageEnabled(isEnabled);
 
         // The clear targets currently stored in the settings

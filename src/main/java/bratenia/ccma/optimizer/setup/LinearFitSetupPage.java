@@ -18,8 +18,8 @@ import bratenia.ccma.common.ui.layout.TextFlows;
 import bratenia.ccma.menu.FitModel;
 import bratenia.ccma.menu.Messages;
 import bratenia.ccma.optimizer.setup.BatchEditContext.SettingKey;
-import bratenia.utils.interval.Bounded;
-import bratenia.utils.interval.Interval;
+import bratenia.utils.ranges.Bounded;
+import bratenia.utils.ranges.Interval;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
@@ -49,13 +49,13 @@ final class LinearFitSetupPage
 
     /** Included regions taken from the current optimizer settings. */
     private final Interval[] includedRegions =
-            ((BatchEditContext) getWizard().getModel()).getOptimizerSettings()
-                    .getIncludedRegions();
+            ((BatchEditContext) getWizard().getModel()).getLinearFitSettings()
+                    .getInclusionRegions();
 
     /** Excluded regions taken from the current optimizer settings. */
     private final Interval[] excludedRegions =
-            ((BatchEditContext) getWizard().getModel()).getOptimizerSettings()
-                    .getExcludedRegions();
+            ((BatchEditContext) getWizard().getModel()).getLinearFitSettings()
+                    .getExclusionRegions();
 
     /** The default region. */
     static final Interval[] defaultRegions = new Interval[]{ApplicationConstants.DEFAULT_REGION};
@@ -144,7 +144,7 @@ final class LinearFitSetupPage
         penaltyField = new NumericField(penaltyRange);
 
         // Setup the Region Fields for spectral region calculations and data storage
-        Interval fullRange = Interval.DEFAULT_RANGE;
+        Interval fullRange = Interval.FULL_RANGE;
         // Both fields start from the current optimizer settings and reject any region that does
         // not lie within the full range.
         includedField = new RegionField(includedRegions, fullRange);
@@ -221,25 +221,25 @@ final class LinearFitSetupPage
         // If the value of included regions change, update the optimizer settings
         includedField.setOnAction(event -> {
             Interval[] regions = (Interval[]) includedField.getParsedValue();
-            context.getOptimizerSettings().setIncludedRegions(regions);
+            context.getLinearFitSettings().setInclusionRegions(regions);
         });
 
         // If the value of the excluded regions change, update the optimizer settings
         excludedField.setOnAction(event -> {
             Interval[] regions = (Interval[]) excludedField.getParsedValue();
-            context.getOptimizerSettings().setExcludedRegions(regions);
+            context.getLinearFitSettings().setExclusionRegions(regions);
         });
 
         // If the value of the resolution field changes, update the optimizer settings
         resolutionField.setOnAction(event -> {
             int resolution = (int) resolutionField.getParsedValue();
-            context.getOptimizerSettings().setResolution(resolution);
+            context.getLinearFitSettings().setResolution(resolution);
         });
 
         // If the value of the penalty field changes, then update the optimizer settings
         penaltyField.setOnAction(event -> {
             double penalty = (double) penaltyField.getParsedValue();
-            context.getOptimizerSettings().setPenalty(penalty);
+            context.getLinearFitSettings().setPenaltyFactor(penalty);
         });
 
         // Registers a listener for the LINEAR_FIT optimizer settings
@@ -469,9 +469,9 @@ final class LinearFitSetupPage
                     // A null array formats as empty text.
                     if (regions != null) {
                         for (Interval region : regions) {
-                            value += doubleFormat.format(region.getStart());
+                            value += doubleFormat.format(region.getLower());
                             value += interval;
-                            value += doubleFormat.format(region.getEnd());
+                            value += doubleFormat.format(region.getUpper());
                             // The last element is found by reference, so only the final region is
                             // left without a separator.
                             if (regions[regions.length - 1] != region) {
@@ -517,7 +517,7 @@ final class LinearFitSetupPage
                     case OUT_OF_RANGE:
                         // The bounds are shown with three decimals.
                         message = Messages.printf("Regions must be between %2.3f and %2.3f ppm",
-                                range.getStart(), range.getEnd());
+                                range.getLower(), range.getUpper());
                         break;
                     case INVALID:
                         message = "Incomplete regions specification";
