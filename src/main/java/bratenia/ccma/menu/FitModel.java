@@ -1,5 +1,7 @@
 package bratenia.ccma.menu;
 
+import bratenia.ccma.common.model.events.CompoundChangeListener;
+import bratenia.ccma.common.model.events.ListenerHubs;
 import bratenia.ccma.core.io.profiles.ProfileStore;
 import bratenia.ccma.core.ui.util.Repaints;
 import bratenia.ccma.profiler.analysis.SumLines;
@@ -218,6 +220,11 @@ public class FitModel {
 
 	private void sessionChanged() {
 		lines.compute(session.getProfile(), session.getFitResults());
+		ListenerHubs.instance().fire(l -> {
+			if (l instanceof CompoundChangeListener) {
+				((CompoundChangeListener) l).onStateChanged(false);
+			}
+		});
 		boolean newProfile = session.getProfile() != shownProfile;
 		shownProfile = session.getProfile();
 		ParallelRunner.onFx(() -> {

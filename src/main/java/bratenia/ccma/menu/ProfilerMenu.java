@@ -6,23 +6,23 @@ import bratenia.ccma.application.modules.ProcessorRegistry;
 import bratenia.ccma.application.modules.files.SpectrumFileChooser;
 import bratenia.ccma.common.TableMessages;
 import bratenia.ccma.common.model.compound.ActiveCompound;
-import bratenia.ccma.common.model.compound.base.Compound;
+import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.common.model.events.CompoundChange;
 import bratenia.ccma.common.model.events.CompoundChangeListener;
 import bratenia.ccma.common.model.events.CompoundListener;
 import bratenia.ccma.common.model.events.ListenerHub;
 import bratenia.ccma.common.model.events.ListenerHubs;
-import bratenia.ccma.common.model.fit.FitResults;
-import bratenia.ccma.common.model.profile.Profile;
+import bratenia.ccma.core.model.fit.FitResults;
+import bratenia.ccma.core.model.profile.Profile;
 import bratenia.ccma.common.plugin.commands.display.CompoundDisplayCommand;
 import bratenia.ccma.common.plugin.commands.display.SampleDisplayCommand;
 import bratenia.ccma.common.plugin.menu.MenuModelBase;
-import bratenia.ccma.common.text.TextUtils;
+import bratenia.utils.text.TextUtils;
 import bratenia.ccma.common.ui.menu.action.MenuAction;
 import bratenia.ccma.common.ui.menu.action.MenuActionBuilder;
 import bratenia.ccma.common.ui.table.CompoundTableView;
 import bratenia.ccma.common.ui.table.columns.ChangeColumnsCommand;
-import bratenia.ccma.common.units.Concentration;
+import bratenia.ccma.core.units.Concentration;
 import bratenia.ccma.common.units.Unit;
 import bratenia.ccma.profiler.core.ConcentrationStore;
 import bratenia.ccma.profiler.core.ProjectListener;
@@ -47,7 +47,7 @@ import bratenia.ccma.profiler.core.actions.compound.StarActions;
 import bratenia.ccma.profiler.core.actions.file.CloseSpectrumAction;
 import bratenia.ccma.profiler.core.actions.file.OpenSpectrumAction;
 import bratenia.ccma.profiler.core.actions.file.SaveAction;
-import bratenia.ccma.profiler.core.actions.fit.AutofitCommand;
+import bratenia.ccma.menu.tools.fitting.fit.AutoFitCommand;
 import bratenia.ccma.h.b.a.fit.FitEditAction;
 import bratenia.ccma.h.b.a.fit.LinearFitCommand;
 import bratenia.ccma.h.b.a.fit.SnapCompoundsTask;
@@ -66,7 +66,7 @@ import bratenia.ccma.profiler.session.FitSession;
 import bratenia.ccma.profiler.table.CompoundTable;
 import bratenia.utils.CompoundUtils;
 import bratenia.utils.FeatureFlags;
-import bratenia.utils.parallel.ParallelRunner;
+import bratenia.utils.threads.ParallelRunner;
 
 import java.util.Set;
 
@@ -113,7 +113,7 @@ public final class ProfilerMenu extends MenuModelBase
 	public final MenuAction snapSubtractionAction = MenuActionBuilder.create().setName("Snap Compound(s) (on subtraction line)").setIcon("/graphics/icons/profiler/24x24/snapCompound.png").setHotKey(";").setHandler(event ->window.execute(SnapCompoundsTask.createFromSelection(window, true))).build();
 	public final MenuAction clearTransformsAction = MenuActionBuilder.create().setName("Clear Transform(s)").setIcon("/graphics/icons/profiler/24x24/clear.transforms.png").setHandler(event ->window.execute(new ClearTransformsAction(window))).build();
 	public final MenuAction clearConcentrationsAction = MenuActionBuilder.create().setName("Clear Concentration(s)").setIcon("/graphics/icons/profiler/24x24/clear.concentration.png").setHandler(event -> window.execute(new ClearConcentrationsAction(window))).build();
-	public final MenuAction autofitAction = MenuActionBuilder.create().setName(Messages.autofitMenuName$).setIcon("/graphics/icons/profiler/24x24/autofit.png").setHotKey(Messages.autofitSelectedHotKey$).setHandler(event -> window.execute(new RunCommandAction(window, AutofitCommand.create(window)))).build();
+	public final MenuAction autofitAction = MenuActionBuilder.create().setName(Messages.autofitMenuName$).setIcon("/graphics/icons/profiler/24x24/autofit.png").setHotKey(Messages.autofitSelectedHotKey$).setHandler(event -> window.execute(new RunCommandAction(window, AutoFitCommand.create(window)))).build();
 	public final MenuAction addStarAction = MenuActionBuilder.create().setName(Messages.adjustStarsAddStarActionName$).setIcon("/graphics/icons/profiler/24x24/add.star.png").setHandler(event -> window.execute(StarActions.addStar(window))).build();
 	public final MenuAction addPinAction = MenuActionBuilder.create().setName(Messages.adjustPinsAddPinActionName$).setIcon("/graphics/icons/profiler/24x24/add.pin.png").setHandler(event -> window.execute(PinActions.addPin(window))).build();
 	public final MenuAction assignColorAction = MenuActionBuilder.create().setName(Messages.adjustColorsAssignActionName$).setIcon("/graphics/icons/profiler/24x24/custom.color.png").build();
@@ -281,7 +281,7 @@ public final class ProfilerMenu extends MenuModelBase
 	@Override
 	protected void refresh()
 	{
-		ParallelRunner.setParallel(true);
+		ParallelRunner.setInteractive(true);
 		
 		// The base refresh runs first. The group updates then follow in menu order, and each reads
 		// the session afresh.
@@ -350,8 +350,8 @@ public final class ProfilerMenu extends MenuModelBase
 		mgUnitAction.setEnabled(isReady);
 		clusterNavigatorAction.setEnabled(ready);
 		changeColumnsAction.setEnabled(isReady);
-		snapPrimaryAction.setEnabled(canSnap);
-		snapSecondaryAction.setEnabled(canSnap);
+		snapCompoundAction.setEnabled(canSnap);
+		snapSubtractionAction.setEnabled(canSnap);
 	}
 	
 	private void updateSelectionActions()

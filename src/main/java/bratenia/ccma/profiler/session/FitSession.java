@@ -1,5 +1,6 @@
 package bratenia.ccma.profiler.session;
 
+import bratenia.ccma.common.model.compound.ActiveCompound;
 import bratenia.ccma.core.io.profiles.ProfileDocument;
 import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.compounds.keys.CompoundKey;
@@ -12,8 +13,10 @@ import bratenia.ccma.profiler.core.ConcentrationStore;
 import bratenia.ccma.workspace.analysis.SpectraCache;
 import bratenia.utils.ranges.Interval;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -60,7 +63,7 @@ public class FitSession {
 		spectraCache.load(library, fitResults);
 		selected = Set.of();
 		file = from;
-		readOnly = from != null && Files.exists(from) && !Files.isWritable(from);
+		readOnly = from != null && Files.exists(from) && !from.toFile().canWrite() || isMarkedReadOnly(from);
 		modified = false;
 		store.compute(profile, fitResults.getCompounds());
 		changed();
@@ -232,6 +235,31 @@ public class FitSession {
 			modified = true;
 		}
 		changed();
+	}
+
+	/** The compounds of the profile. */
+	public Set<Compound> getSpectra() {
+		return fitResults == null ? Set.of() : fitResults.getCompounds();
+	}
+
+	/** True when a snap has moved a cluster of one of the fit's compounds. */
+	public boolean hasSnapped() {
+		FitResults fit = fitResults;
+		return fit != null && fit.getCompounds().stream().anyMatch(fit::isSnapped);
+	}
+
+	/** The first selected compound, or null. */
+	public ActiveCompound getActiveCompound() {
+		return selected.isEmpty() ? null : new ActiveCompound(selected.iterator().next());
+	}
+
+	/** True when the file's owner may not write it (as root, too). */
+	private static boolean isMarkedReadOnly(Path file) {
+		try {
+			return file != null && Files.exists(file) && !Files.getPosixFilePermissions(file).contains(PosixFilePermission.OWNER_WRITE);
+		} catch (IOException | UnsupportedOperationException e) {
+			return false;
+		}
 	}
 
 	public void addListener(Runnable listener) {

@@ -4,10 +4,12 @@ import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.compounds.keys.CompoundKey;
 import bratenia.ccma.core.model.compounds.keys.Element;
 import bratenia.ccma.core.model.fitting.CompoundPresetData;
+import bratenia.ccma.core.model.library.LibraryRegistry;
 import bratenia.ccma.core.units.Concentration;
 import bratenia.ccma.model.params.OffsetState;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +58,16 @@ public class FitResults {
 			changed();
 		}
 		return entries.get(compound.getKey()).compound;
+	}
+
+	/** Adds the current library's compounds of those names that are not here yet. */
+	public void include(Collection<String> names) {
+		for (String name : names) {
+			Compound compound = LibraryRegistry.current().find(name);
+			if (compound != null) {
+				add(compound);
+			}
+		}
 	}
 
 	public void remove(Compound compound) {

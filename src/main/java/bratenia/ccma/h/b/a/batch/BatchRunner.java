@@ -5,15 +5,15 @@ import bratenia.ccma.core.LicenseDialog;
 import bratenia.ccma.core.io.profiles.ProfileDocument;
 import bratenia.ccma.core.io.profiles.ProfileStore;
 import bratenia.ccma.core.math.ProfileMath;
-import bratenia.ccma.core.model.compounds.entities.Compound;
+import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.fitting.CompoundPresetData;
-import bratenia.ccma.core.model.fitting.FitResults;
+import bratenia.ccma.core.model.fit.FitResults;
 import bratenia.ccma.core.model.library.CompoundList;
 import bratenia.ccma.core.model.library.LibraryRegistry;
-import bratenia.ccma.core.model.library.ListenerHub;
-import bratenia.ccma.core.model.spectra.Profile;
+import bratenia.ccma.common.model.events.ListenerHub;
+import bratenia.ccma.core.model.profile.Profile;
 import bratenia.ccma.core.model.spectra.Spectrum;
-import bratenia.ccma.core.ui.dialogs.Dialogs;
+import bratenia.ccma.core.ui.dialogs.MessageDialog;
 import bratenia.ccma.core.ui.dialogs.progress.ProgressDialog;
 import bratenia.ccma.core.ui.style.Fonts;
 import bratenia.ccma.core.units.Concentration;
@@ -116,7 +116,7 @@ public class BatchRunner extends BackgroundTask {
             	 bjc = new AutoFitJob(fitModel, cpdIds).showDialog();
                  break;
               case 2:
-                 bjc = (BatchEditContext) new BatchEditJob(fitModel, cpdIds).openDialog();
+                 bjc = (BatchEditContext) new BatchEditJob(fitModel, cpdIds).showDialog();
                  break;
               case 3:
                  bjc = new ImportProfileJob(fitModel).showDialog();
@@ -175,7 +175,7 @@ public class BatchRunner extends BackgroundTask {
      *                    to do and what parameters to use.
      * @param progress    ProgressDialog shown while the files are processed.
      */
-    private void runOverFiles(BatchEditContext job, ProgressDialog progress) {
+    void runOverFiles(BatchEditContext job, ProgressDialog progress) {
         Preconditions.checkNotNull(job);
         Preconditions.checkNotNull(progress);
 
@@ -186,7 +186,7 @@ public class BatchRunner extends BackgroundTask {
 
         // Run through all of the profiles applying edits as it goes
         // Capture success and collect the names of ones that failed so we can tell the user about it.
-        ProgressCounter summ = new ProgressCounter(progress.getProgress(), files.size());
+        ProgressCounter summ = new ProgressCounter(progress.getProgressListener(), files.size());
         Set<java.nio.file.Path> failed = new HashSet<>();
         int finished = 0;
 
@@ -244,7 +244,7 @@ public class BatchRunner extends BackgroundTask {
 
             // The compound list is prepared from each file's own spectrum database before any edit
             // of that file.
-            CompoundList.prepare(spec.getDatabase(), progress.getMonitor(), null);
+            CompoundList.prepare(spec.getDatabase(), progress.getCancelToken(), null);
 
             // Only a loaded file is edited and saved
             boolean success = profile != null;
@@ -311,7 +311,7 @@ public class BatchRunner extends BackgroundTask {
 
             // This is checked after the edit but before saving, so a file whose edit was
             // interrupted is never written and ends up counted as skipped.
-            if (progress.getMonitor().isCancelled()) {
+            if (progress.getCancelToken().isCancelled()) {
                 // User cancelled: immediately exit this loop
                 setCancelled(true);
                 break;
@@ -423,11 +423,11 @@ public class BatchRunner extends BackgroundTask {
         }
 
         // The dialog is a warning when any file failed, and informational otherwise.
-        Dialogs.showMessage(fitModel.getWindow(),
+        MessageDialog.show(fitModel.getWindow(),
                        msg,
                        title,
-                       failed.isEmpty() ? Dialogs.INFO
-                                        : Dialogs.WARNING,
+                       failed.isEmpty() ? MessageDialog.INFORMATION
+                                        : MessageDialog.WARNING,
                        true);
     }
 
@@ -492,7 +492,7 @@ public class BatchRunner extends BackgroundTask {
         if (!newCompounds.isEmpty())
           {
     		AutoFitCommand.FitOptions fitOpts = new AutoFitCommand.FitOptions(null,
-    								   progress.getMonitor(),
+    								   progress.getCancelToken(),
     								   mruProfiles,
     								   null,
     								   null,
@@ -559,7 +559,7 @@ public class BatchRunner extends BackgroundTask {
         if (!newCompounds.isEmpty())
           {
     		AutoFitCommand.FitOptions fitOpts = new AutoFitCommand.FitOptions(null,
-    								   progress.getMonitor(),
+    								   progress.getCancelToken(),
     								   mruProfiles,
     								   null,
     								   null,
@@ -625,7 +625,7 @@ public class BatchRunner extends BackgroundTask {
         if (!newCompounds.isEmpty())
           {
     		SnapCompoundsTask.SnapOptions snapOpts = new SnapCompoundsTask.SnapOptions(null,
-                                                        progress.getMonitor(),
+                                                        progress.getCancelToken(),
                                                         mruProfiles,
                                                         null,
                                                         null,

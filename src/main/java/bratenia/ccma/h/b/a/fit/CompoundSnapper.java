@@ -6,6 +6,7 @@ import bratenia.ccma.core.model.compounds.SpectralCompound;
 import bratenia.ccma.core.model.compounds.keys.Element;
 import bratenia.ccma.core.model.compounds.keys.PeakKey;
 import bratenia.ccma.core.model.fit.FitResults;
+import bratenia.ccma.core.model.library.LibraryRegistry;
 import bratenia.ccma.core.model.profile.Profile;
 import bratenia.ccma.model.params.OffsetState;
 import bratenia.ccma.workspace.analysis.SpectraCache;
@@ -29,8 +30,9 @@ public final class CompoundSnapper {
 	/**
 	 * For each element, the offset from its library place at which its cluster, drawn at the
 	 * compound's default concentration, best matches the options' intensities (else the profile):
-	 * within its window while the cache enforces windows, else within three. Elements whose
-	 * compound the cache lacks, or that match nowhere, are left out. Stops when cancelled.
+	 * within its window while the cache enforces windows, else within three. Without a cache the
+	 * compounds come from the current library. Elements whose compound is not found, or that
+	 * match nowhere, are left out. Stops when cancelled.
 	 */
 	public static SortedMap<Element, OffsetState> snap(Collection<Element> elements, Profile profile,
 			SnapCompoundsTask.SnapOptions options) {
@@ -46,14 +48,15 @@ public final class CompoundSnapper {
 			if (options.getAxisType().isCancelled()) {
 				break;
 			}
-			Compound found = cache == null ? null : cache.get(element.getCompoundKey());
+			Compound found = cache == null ? LibraryRegistry.current().find(element.getCompoundKey().getName())
+					: cache.get(element.getCompoundKey());
 			if (found instanceof SpectralCompound) {
 				SpectralCompound compound = (SpectralCompound) found.copy();
 				compound.setConcentration(compound.getDefaultConcentration());
 				int e = element.getElementIndex();
 				Set<PeakKey> peaks = new HashSet<>();
 				compound.forEachPeak(e, p -> peaks.add(new PeakKey(e, p)));
-				double window = compound.getWindow(e) * (cache.isEnforceWindows() ? 1 : 3);
+				double window = compound.getWindow(e) * (cache == null || cache.isEnforceWindows() ? 1 : 3);
 				double extra = window - compound.getWindow(e);
 				Interval region = compound.getElementRegion(e, true);
 				double[] ssr = new double[2];

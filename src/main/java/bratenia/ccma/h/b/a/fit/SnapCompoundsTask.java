@@ -347,14 +347,16 @@ public final class SnapCompoundsTask extends AbstractTask {
 		/*
 		 * Auto fit compounds without allowing for undo/redo and other UI effects
 		 */
-		public static void snapAll(Set<Element> compounds, Profile profile, SnapOptions options, FitResults mainResults) {
+		public static void snapAll(Set<Compound> compounds, Profile profile, SnapOptions options, FitResults mainResults) {
 			ParallelRunner.setInteractive(/*interactive=*/false);
 			Preconditions.checkNotNull(profile);
 			Preconditions.checkNotNull(compounds);
 			Preconditions.checkNotNull(mainResults);
 
+			Set<Element> elements = new TreeSet<>();
+			compounds.forEach(c -> c.forEachElement(i -> elements.add(c.getElement(i))));
 			Map map = CompoundSnapper.snap(
-					compounds,
+					elements,
 					profile,
 					options);
 			ParallelRunner.runLater(() -> CompoundSnapper.applyResults(map, mainResults));
