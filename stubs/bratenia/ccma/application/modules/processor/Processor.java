@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Processor, another program of the suite, which is not rebuilt here: it
+ * receives the profiles sent with Send to Processor and writes them as files.
+ */
 package bratenia.ccma.application.modules.processor;
 
 import bratenia.ccma.application.modules.ProcessorRegistry;
