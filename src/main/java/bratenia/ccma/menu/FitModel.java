@@ -10,6 +10,7 @@ import bratenia.ccma.profiler.table.ClusterNavigator;
 import bratenia.ccma.profiler.table.CompoundTable;
 import bratenia.utils.commands.Command;
 import bratenia.utils.logging.Log;
+import bratenia.utils.ranges.Interval;
 import bratenia.utils.tasks.Task;
 import bratenia.utils.threads.ParallelRunner;
 import bratenia.utils.undo.Undoable;
@@ -67,6 +68,7 @@ public class FitModel {
 	private final Deque<Runnable> redo = new ArrayDeque<>();
 	private final List<Runnable> refreshListeners = new CopyOnWriteArrayList<>();
 	private boolean redrawQueued;
+	private double dragStart;
 	private volatile Object shownProfile;
 
 	/** Builds the window in the stage; call on the JavaFX thread. */
@@ -77,6 +79,8 @@ public class FitModel {
 		stage.setScene(new Scene(view.frame, 1000, 700));
 		stage.setTitle("CCMA Profiler");
 		session.addListener(this::sessionChanged);
+		view.plotPanel.setOnMousePressed(e -> dragStart = e.getX());
+		view.plotPanel.setOnMouseReleased(e -> chooseRegion(view.plotPanel.ppmAt(dragStart), view.plotPanel.ppmAt(e.getX())));
 		Repaints.onResume(view.plotPanel.getCanvas(), this::redraw);
 	}
 
@@ -199,6 +203,13 @@ public class FitModel {
 			});
 		});
 		return done;
+	}
+
+	/** A drag over the plot chooses the region between its ends; a click drops it. */
+	private void chooseRegion(double from, double to) {
+		boolean none = Double.isNaN(from) || Math.abs(from - to) < 0.01;
+		session.setRegion(none ? null : new Interval(Math.min(from, to), Math.max(from, to)));
+		statusBar.setText(none ? "" : String.format("Region %.3f - %.3f ppm", Math.min(from, to), Math.max(from, to)));
 	}
 
 	private void statusBar(String text) {

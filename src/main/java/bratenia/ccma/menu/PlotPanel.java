@@ -96,6 +96,15 @@ public class PlotPanel extends Pane {
 		g.fillText(String.format("%.2f ppm", profile.getStart()), canvas.getWidth() - 60, canvas.getHeight() - 4);
 	}
 
+	/** The chemical shift at a point of the plot's width; NaN with no profile. */
+	public double ppmAt(double x) {
+		if (lastProfile == null) {
+			return Double.NaN;
+		}
+		double index = (canvas.getWidth() - x) / canvas.getWidth() * (lastProfile.getPointCount() - 1);
+		return lastProfile.convert(bratenia.ccma.core.units.RangeUnit.PTS, bratenia.ccma.core.units.RangeUnit.PPM, index);
+	}
+
 	private void trace(GraphicsContext g, double[] values, Color color, double scale, double min) {
 		g.setStroke(color);
 		g.beginPath();

@@ -33,18 +33,6 @@ public class MenuAction {
         return name;
     }
 
-    public String getIcon() {
-        return icon;
-    }
-
-    public String getHotKey() {
-        return hotKey;
-    }
-
-    public EventHandler<ActionEvent> getHandler() {
-        return handler;
-    }
-
     public BooleanProperty enabledProperty() {
         return enabled;
     }

@@ -117,6 +117,7 @@ public class CompoundEditAction extends UndoableAction implements Command {
 			results.setTransaction(getClass().getName(), false);
 		}
 		session.setModified(true);
+		states.keySet().forEach(compound -> session.getStore().compoundChanged(compound, false));
 	}
 
 	@Override
