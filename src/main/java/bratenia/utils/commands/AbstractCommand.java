@@ -1,18 +1,16 @@
 package bratenia.utils.commands;
 
+import bratenia.utils.undo.UndoNames;
+
 /**
  * Base of commands: cancelled flag, undo and redo names, and no result.
  */
-public abstract class AbstractCommand implements Command {
-    private final boolean background;
+public abstract class AbstractCommand extends UndoNames implements Command {
     private final boolean undoable;
     private volatile boolean cancelled;
-    private String undoName;
-    private String redoName;
 
-    /** The interactive flag is accepted for the callers' signature; the window decides. */
+    /** The background and interactive flags are accepted for the callers' signature; the window decides. */
     protected AbstractCommand(boolean background, boolean interactive, boolean undoable) {
-        this.background = background;
         this.undoable = undoable;
     }
 
@@ -32,28 +30,6 @@ public abstract class AbstractCommand implements Command {
 
     public boolean isUndoable() {
         return undoable;
-    }
-
-    public boolean isBackground() {
-        return background;
-    }
-
-    public void setUndoName(String undoName) {
-        this.undoName = undoName;
-    }
-
-    public void setRedoName(String redoName) {
-        this.redoName = redoName;
-    }
-
-    @Override
-    public String getUndoName() {
-        return undoName;
-    }
-
-    @Override
-    public String getRedoName() {
-        return redoName;
     }
 
     @Override

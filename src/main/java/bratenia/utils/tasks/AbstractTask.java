@@ -1,15 +1,15 @@
 package bratenia.utils.tasks;
 
+import bratenia.utils.undo.UndoNames;
+
 /**
  * Base of tasks: completed and cancelled flags, undo and redo names, and no follow-up.
  */
-public abstract class AbstractTask implements Task {
+public abstract class AbstractTask extends UndoNames implements Task {
     private final boolean background;
     private final boolean canCancel;
     private volatile boolean completed;
     private volatile boolean cancelled;
-    private String undoName;
-    private String redoName;
 
     /** The interactive flag is accepted for the callers' signature; the window decides. */
     protected AbstractTask(boolean background, boolean interactive, boolean canCancel) {
@@ -45,24 +45,6 @@ public abstract class AbstractTask implements Task {
 
     public boolean canCancel() {
         return canCancel;
-    }
-
-    public void setUndoName(String undoName) {
-        this.undoName = undoName;
-    }
-
-    public void setRedoName(String redoName) {
-        this.redoName = redoName;
-    }
-
-    @Override
-    public String getUndoName() {
-        return undoName;
-    }
-
-    @Override
-    public String getRedoName() {
-        return redoName;
     }
 
     @Override

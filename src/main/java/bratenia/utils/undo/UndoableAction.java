@@ -3,11 +3,9 @@ package bratenia.utils.undo;
 /**
  * Base of undoable edits: redo role, no-op flag and undo and redo names.
  */
-public abstract class UndoableAction implements Undoable {
+public abstract class UndoableAction extends UndoNames implements Undoable {
     private final boolean redo;
     private volatile boolean noOp;
-    private String undoName;
-    private String redoName;
 
     /** The background and interactive flags are accepted for the callers' signature. */
     protected UndoableAction(boolean background, boolean interactive, boolean isRedo) {
@@ -30,24 +28,6 @@ public abstract class UndoableAction implements Undoable {
     @Override
     public boolean isNoOp() {
         return noOp;
-    }
-
-    public void setUndoName(String undoName) {
-        this.undoName = undoName;
-    }
-
-    public void setRedoName(String redoName) {
-        this.redoName = redoName;
-    }
-
-    @Override
-    public String getUndoName() {
-        return undoName;
-    }
-
-    @Override
-    public String getRedoName() {
-        return redoName;
     }
 
     @Override

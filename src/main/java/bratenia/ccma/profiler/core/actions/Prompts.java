@@ -4,16 +4,14 @@ import bratenia.ccma.core.ui.dialogs.MessageDialog;
 import bratenia.ccma.menu.FitModel;
 import bratenia.utils.threads.ParallelRunner;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javafx.scene.control.TextInputDialog;
-import javafx.stage.FileChooser;
 
 /**
- * Asks the user for a value or a file to save to, on the JavaFX thread, and writes text files.
+ * Asks the user for a value on the JavaFX thread, and writes text files.
  */
 public final class Prompts {
 	private Prompts() {
@@ -28,22 +26,6 @@ public final class Prompts {
 			dialog.setHeaderText(null);
 			dialog.setContentText(prompt);
 			return dialog.showAndWait().orElse(null);
-		});
-	}
-
-	/** The text file the user picks to save to, or null when cancelled. */
-	public static Path chooseSaveFile(FitModel window, String title, String name) {
-		return ParallelRunner.onFxAndWait(() -> {
-			FileChooser chooser = new FileChooser();
-			chooser.setTitle(title);
-			chooser.setInitialFileName(name);
-			chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Text files", "*.txt"));
-			Path file = window.getSession().getFile();
-			if (file != null && file.getParent() != null) {
-				chooser.setInitialDirectory(file.getParent().toFile());
-			}
-			File chosen = chooser.showSaveDialog(window.getWindow());
-			return chosen == null ? null : chosen.toPath();
 		});
 	}
 

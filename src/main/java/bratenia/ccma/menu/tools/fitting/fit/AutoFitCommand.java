@@ -30,16 +30,14 @@ import java.util.TreeMap;
  * regions of its own clusters. Its result restores the previous concentrations.
  */
 public final class AutoFitCommand extends AbstractCommand {
-	/** What a fit runs with; every argument may be null. */
+	/**
+	 * What a fit runs with: its progress and cancel token (null for none). The fits here read
+	 * their compounds, profile and results from their own arguments, so the other values the
+	 * callers pass are not kept.
+	 */
 	public static class FitOptions {
 		private final ProgressListener progress;
 		private final CancelToken cancelToken;
-		private final Map profiles;
-		private final CompoundLibrary library;
-		private final double[] residual;
-		private final FitResults oldResults;
-		private final FitResults results;
-		private final Profile profile;
 
 		public FitOptions() {
 			this(null, null, null, null, null, null, null, null);
@@ -56,12 +54,6 @@ public final class AutoFitCommand extends AbstractCommand {
 				double[] residual, FitResults oldResults, FitResults results, Profile profile) {
 			this.progress = progress == null ? ProgressListener.NONE : progress;
 			this.cancelToken = cancelToken == null ? CancelToken.NONE : cancelToken;
-			this.profiles = profiles;
-			this.library = library;
-			this.residual = residual;
-			this.oldResults = oldResults;
-			this.results = results;
-			this.profile = profile;
 		}
 
 		public ProgressListener getProgress() {

@@ -4,12 +4,10 @@ import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.fit.FitResults;
 import bratenia.ccma.menu.FitModel;
 import bratenia.ccma.menu.tools.fitting.edit.ScaleEdit;
-import bratenia.utils.threads.ParallelRunner;
+import bratenia.ccma.profiler.core.actions.Prompts;
 
 import java.util.Map;
 import java.util.Set;
-
-import javafx.scene.control.TextInputDialog;
 
 /**
  * Multiplies the concentrations of the selected compounds by a factor the user gives; a text that
@@ -36,13 +34,6 @@ public class ScaleConcentrationAction extends CompoundEditAction {
 
 	/** The factor as the user typed it, or null when cancelled. */
 	protected String ask() {
-		return ParallelRunner.onFxAndWait(() -> {
-			TextInputDialog dialog = new TextInputDialog("1.0");
-			dialog.initOwner(window.getWindow());
-			dialog.setTitle("Scale Concentration");
-			dialog.setHeaderText(null);
-			dialog.setContentText("Scale factor:");
-			return dialog.showAndWait().orElse(null);
-		});
+		return Prompts.askText(window, "Scale Concentration", "Scale factor:", "1.0");
 	}
 }

@@ -2,14 +2,12 @@ package bratenia.ccma.profiler.core.actions.tools;
 
 import bratenia.ccma.application.modules.files.SpectrumFileChooser;
 import bratenia.ccma.core.model.compounds.Compound;
-import bratenia.ccma.core.ui.dialogs.MessageDialog;
 import bratenia.ccma.menu.FitModel;
+import bratenia.ccma.profiler.core.actions.Prompts;
 import bratenia.ccma.profiler.table.CompoundTable;
 import bratenia.utils.commands.AbstractCommand;
 import bratenia.utils.threads.ParallelRunner;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +51,7 @@ public class CompoundTableExporter extends AbstractCommand {
 			}
 			return out.toString();
 		});
-		try {
-			Files.writeString(file, text);
-		} catch (IOException e) {
-			MessageDialog.show(window.getWindow(), "Could not write " + file, "Export Compound Table", MessageDialog.ERROR, true);
-		}
+		Prompts.write(window, file, text);
 	}
 
 	/** The file to write the table to, or null. */

@@ -1,5 +1,6 @@
 package bratenia.ccma.profiler.core.actions.tools;
 
+import bratenia.ccma.application.modules.files.SpectrumFileChooser;
 import bratenia.ccma.common.units.Unit;
 import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.fit.FitResults;
@@ -54,6 +55,6 @@ public class ExportDataAction implements Runnable {
 	}
 
 	protected Path chooseFile() {
-		return Prompts.chooseSaveFile(window, "Export Data", discoverM ? "discoverm.txt" : "data.txt");
+		return new SpectrumFileChooser("Text files", "txt").save(window.getWindow(), window.getSession().getFile());
 	}
 }

@@ -4,12 +4,10 @@ import bratenia.ccma.application.modules.files.SpectrumFileChooser;
 import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.compounds.SpectralCompound;
 import bratenia.ccma.core.model.fit.FitResults;
-import bratenia.ccma.core.ui.dialogs.MessageDialog;
 import bratenia.ccma.core.units.Concentration;
 import bratenia.ccma.menu.FitModel;
+import bratenia.ccma.profiler.core.actions.Prompts;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
@@ -45,11 +43,7 @@ public class ExportPackAction implements Runnable {
 						.append(unit.getPeakHeight(e, p)).append(' ').append(c.getPeakWidth(e, p)).append('\n'));
 			});
 		}
-		try {
-			Files.writeString(file, out);
-		} catch (IOException e) {
-			MessageDialog.show(window.getWindow(), "Could not write " + file, "Export Compound Pack", MessageDialog.ERROR, true);
-		}
+		Prompts.write(window, file, out.toString());
 	}
 
 	/** The file to write the pack to, or null. */

@@ -1,5 +1,6 @@
 package bratenia.ccma.profiler.core.actions.tools;
 
+import bratenia.ccma.application.modules.files.SpectrumFileChooser;
 import bratenia.ccma.core.model.profile.Profile;
 import bratenia.ccma.menu.FitModel;
 import bratenia.ccma.profiler.core.actions.Prompts;
@@ -63,6 +64,6 @@ public class SpectralBinningAction implements Runnable {
 	}
 
 	protected Path chooseFile() {
-		return Prompts.chooseSaveFile(window, "Save Bins", "bins.txt");
+		return new SpectrumFileChooser("Text files", "txt").save(window.getWindow(), window.getSession().getFile());
 	}
 }
