@@ -257,11 +257,13 @@ public final class ProfilerMenu extends MenuModelBase
         
         // The compound hub and table-items listeners are attached only when the window's ready
         // callback runs, while the processor and store listeners above are active at once. Until
-        // then, compound and row changes do not trigger a refresh.
+        // then, compound and row changes do not trigger a refresh. The enabled states are first
+        // computed then too.
         window.runWhenReady(() -> {
     		hub.addListener(compoundListener);
 
             ((CompoundTableView)window.getTable()).getItems().addListener(itemsListener);
+            refresh();
         });
 	}
 

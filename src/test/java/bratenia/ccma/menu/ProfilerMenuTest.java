@@ -33,10 +33,14 @@ class ProfilerMenuTest {
 
 	@Test
 	void withoutAProfileOnlyTheReadyActionsAreEnabled() {
-		FitModel window = fx(() -> new FitModel(new Stage()));
-		ProfilerMenu m = menu(window);
+		ProfilerMenu m = fx(() -> {
+			Stage stage = new Stage();
+			ProfilerMenu menu = new ProfilerMenu(new FitModel(stage));
+			stage.show();
+			return menu;
+		});
 		assertEquals("++++", states(m.openSpectrumAction, m.spectralBinningAction, m.exportDataAction, m.exitAction));
-		assertEquals("----------", states(m.saveAction, m.saveAsAction, m.closeAction, m.importProfileAction, m.exportPackAction,
+		assertEquals("-----------", states(m.undoAction, m.saveAction, m.saveAsAction, m.closeAction, m.importProfileAction, m.exportPackAction,
 				m.phToolAction, m.fitConcentrationsAction, m.autofitAction, m.addStarAction, m.clusterNavigatorAction));
 	}
 
