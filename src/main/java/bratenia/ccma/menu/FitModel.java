@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -124,9 +125,9 @@ public class FitModel {
 		return lines;
 	}
 
-	/** Loads a profile file into the session. */
+	/** Loads a profile file into the session; throws when it could not be read. */
 	public void open(Path file) {
-		session.load(ProfileStore.load(file), file);
+		session.load(Objects.requireNonNull(ProfileStore.load(file), "the file could not be read"), file);
 	}
 
 	/** Runs the action once the window shows; on the JavaFX thread. */

@@ -13,7 +13,6 @@ import bratenia.utils.logging.Log;
 import bratenia.utils.ranges.Interval;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -36,6 +35,7 @@ public final class ProfileStore {
 	private ProfileStore() {
 	}
 
+	/** Reads the document; null when the file could not be read. */
 	public static ProfileDocument load(Path file) {
 		try {
 			Map<String, String> header = new LinkedHashMap<>();
@@ -96,7 +96,8 @@ public final class ProfileStore {
 			}
 			return new ProfileDocument(header, spectrum, fit);
 		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			Log.logException(e);
+			return null;
 		}
 	}
 

@@ -240,11 +240,11 @@ public class BatchRunner extends BackgroundTask {
             }
 
             ProfileDocument profile = ProfileStore.load(file);
-            spec = profile.getSpectrum();
+            spec = profile == null ? null : profile.getSpectrum();
 
-            // The compound list is prepared from each file's own spectrum database before any edit
-            // of that file.
-            CompoundList.prepare(spec.getDatabase(), progress.getCancelToken(), null);
+            // The compound list is prepared from each loaded file's own spectrum database before
+            // any edit of that file.
+            if (spec != null) CompoundList.prepare(spec.getDatabase(), progress.getCancelToken(), null);
 
             // Only a loaded file is edited and saved
             boolean success = profile != null;
@@ -358,12 +358,16 @@ public class BatchRunner extends BackgroundTask {
         }
 
         // One finished file uses the singular text. More than one fills in the finished and
-        // requested counts, for example "for 7 of 10 files".
+        // requested counts, for example "for 7 of 10 files". With none finished there is no
+        // finished line.
         if (finished == 1) {
             msg = Messages.singular(msg);
         }
         else if (finished > 1){
             msg = Messages.printf(Messages.plural(msg), finished, requestedCount);
+        }
+        else {
+            msg = "";
         }
 
         // Files that were neither saved nor failed count as skipped. This covers files left over

@@ -140,6 +140,17 @@ class BatchRunnerTest {
 	}
 
 	@Test
+	void aFileThatCannotBeLoadedIsReportedAsFailedAndTheOthersAreDone() {
+		Path gone = dir.resolve("gone.profile");
+		BatchEditContext job = job(JobType.SCALE_CONC, null, "Alanine");
+		job.setFiles(List.of(gone, b));
+		job.setScale(3);
+		String summary = run(2, job, ProgressDialog.NONE);
+		assertTrue(summary.contains(gone.toString()), summary);
+		assertEquals(3.0, concentration(b, "Alanine"), 1e-9);
+	}
+
+	@Test
 	void aStopLeavesTheRemainingFilesSkipped() throws Exception {
 		String before = Files.readString(a);
 		ProgressDialog progress = ProgressDialog.open("Batch", window.getWindow(), ProgressDialog.Buttons.STOP, false);
