@@ -25,8 +25,10 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javafx.beans.value.ChangeListener;
 import javafx.scene.Node;
@@ -460,7 +462,7 @@ final class LinearFitSetupPage
                     final String interval = " - ";
                     final String separator = ",  ";
 
-                    DecimalFormat doubleFormat = new DecimalFormat();
+                    DecimalFormat doubleFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ROOT));
                     // At least one decimal is always shown, so 11 is written as "11.0"; at most
                     // five are kept.
                     doubleFormat.setMinimumFractionDigits(1);

@@ -13,6 +13,8 @@ import bratenia.ccma.menu.Messages;
 import bratenia.ccma.optimizer.setup.BatchEditContext.JobType;
 import bratenia.utils.ranges.Interval;
 
+import java.util.Locale;
+
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
@@ -39,7 +41,11 @@ class BatchPagesTest {
 		WizardPageBase page = fx(() -> {
 			BatchEditContext context = new BatchEditContext(JobType.LINEAR_FIT, null, null,
 					new FitParams(new Interval[] { new Interval(0.5, 10.0) }, new Interval[0], 8, 4.0));
+			// the page opens under a locale that writes decimal commas
+			Locale locale = Locale.getDefault();
+			Locale.setDefault(Locale.GERMANY);
 			LinearFitSetupPage p = new LinearFitSetupPage(new FitModel(new Stage()), new WizardHost(null, "t", context));
+			Locale.setDefault(locale);
 			assertTrue(p.isPageValid());
 			((TextField) p.lookup(".text-field")).setText("0.5 - 20.0");
 			return p;

@@ -71,15 +71,15 @@ public class BoundedLeastSquares {
             current = solveBoundedLeastSquares(A, false, y, intervals);
 
             current.setIterations(i);
-            if (i == 1)
-                last = current;
-            // A failed solve stops the loop and returns last, not the result carrying the failure
-            // status.
+            // A failed solve stops the loop and returns the latest good result, or the result
+            // carrying the failure status when the first solve fails.
             if (current.getSolution() == null) {
                 // Error occurred during computation.
-                current = last;
+                if (i > 0)
+                    current = last;
                 break;
             }
+            last = current;
             // Calculating new residuals
             double[] x = current.getSolution();
             ArrayRealVector e;

@@ -122,8 +122,8 @@ public final class FitEditAction extends UndoableAction {
 
         } finally {
 
-            // Runs even if applying throws, so the transaction is always closed.
-            fr.setTransaction(getClass().getName(), false);
+            // Runs even if applying throws, so an opened transaction is always closed.
+            if (xaction) fr.setTransaction(getClass().getName(), false);
         }
 
     }

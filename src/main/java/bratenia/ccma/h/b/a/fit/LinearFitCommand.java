@@ -43,9 +43,11 @@ import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -445,8 +447,7 @@ public final class LinearFitCommand extends AbstractCommand
 		new Fitter( testCompound, profile, peaks, true ).fit( center, width, ssr, params );
 		testCompound.setConcentration(  savedConcentration );
 		
-		// Tests the larger of the two fitted values, so params of 0 and -2 also count as zero.
-		return Math.max( params[0], params[1]) == 0;
+		return params[0] == 0 && params[1] == 0;
 		}
 
 	/**
@@ -719,7 +720,7 @@ public final class LinearFitCommand extends AbstractCommand
 					public String	format( Interval regions[] )
 						{
 						String  string 		  = new String();
-						DecimalFormat decFormat = new DecimalFormat();
+						DecimalFormat decFormat = new DecimalFormat( "0", DecimalFormatSymbols.getInstance( Locale.ROOT ) );
 						// At least one fraction digit, so 11 formats as 11.0; at most five, so
 						// 0.1234567 formats as 0.12346. The regions (0.5, 1.5) and (6.5, 11.0)
 						// format as "0.5 - 1.5,  6.5 - 11.0", which parse reads back as the same

@@ -50,9 +50,9 @@ public final class SnapCompoundsTask extends AbstractTask {
     private final SortedSet<Element> selectedPeaks;
     private final Set<CompoundKey> compoundKeys;
       /**
-       * Static, so every constructor call overwrites the flag read by all instances.
+       * Fit against the subtraction line.
        */
-      static boolean subtraction;
+      private final boolean subtraction;
     private final Map regionMap;
     private final boolean multipleResults;
     private Task autoSnapResult = null;
@@ -272,7 +272,9 @@ public final class SnapCompoundsTask extends AbstractTask {
 				// null tells reportResult the run was cancelled.
 				ParallelRunner.execute(() -> reportResult(dialog.getCancelToken().isCancelled() ? null : map));
 			} finally {
-				session.endBatch(getClass().getName());
+				if(! singleItem) {
+					session.endBatch(getClass().getName());
+				}
 			}
 		}
 		
@@ -317,9 +319,8 @@ public final class SnapCompoundsTask extends AbstractTask {
 				// compounds open a dialog.
 				if (multipleResults) {
 					if (compoundKeys.size() == 1 || numResults == 1) {
-						// selectedPeaks is sorted, so the name comes from its first element's
-						// compound.
-						String item = selectedPeaks.first().getCompoundKey().getName();
+						// One compound has results here, so the name comes from it.
+						String item = mapByCompound.keySet().iterator().next().getName();
 						host.getStatusBar().setText(Messages.printf(Messages.pluralize(Messages.snapSuccessStatusText$, numResults > 1), numResults, item));
 					} else {
 						String message = Messages.printf(Messages.pluralize(Messages.snapSuccessDialogText$,

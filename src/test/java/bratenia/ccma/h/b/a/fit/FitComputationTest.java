@@ -90,6 +90,21 @@ class FitComputationTest {
 	}
 
 	@Test
+	void reweightingKeepsTheLatestGoodSolveAndReportsAFailedFirstSolve() {
+		// with so large a factor the second solve fails; the first one's result stands
+		RealMatrix a = MatrixUtils.createRealMatrix(new double[][] { { 1, 0 }, { 0, 1 }, { 1, 1 } });
+		QpResult r = BoundedLeastSquares.solveIterativelyReweighted(a, false, new ArrayRealVector(new double[] { 0.3, 0.2, 0.6 }),
+				null, List.of(new Interval(0, 1), new Interval(0, 5)), 4, 1e6);
+		assertEquals(0, r.getIterations());
+		assertEquals(0.333, r.getSolution()[0], 1e-3);
+		RealMatrix nan = MatrixUtils.createRealMatrix(new double[][] { { Double.NaN, 0 }, { 0, 1 } });
+		QpResult failed = BoundedLeastSquares.solveIterativelyReweighted(nan, false, new ArrayRealVector(new double[] { 1, 1 }),
+				null, List.of(new Interval(0, 1), new Interval(0, 1)), 3, 0.5);
+		assertNull(failed.getSolution());
+		assertTrue(failed.getStatus() == 3 || failed.getStatus() == 9);
+	}
+
+	@Test
 	void fromSpectrumExcludesDeletedRegionsAndTheWaterSpan() {
 		ProcessingHistory history = new ProcessingHistory();
 		history.getDeletions().add(new ProcessingHistory.Deletion(new Interval(100, 200)));

@@ -14,6 +14,7 @@ import bratenia.ccma.profiler.session.FitSession;
 
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import javafx.scene.Node;
@@ -51,6 +52,9 @@ class LinearFitCommandTest {
 	@Test
 	void theRegionFieldParsesAsItsCommentsSayAndCancelChangesNothing(@TempDir Path dir) throws Exception {
 		FitModel window = Windows.open(Windows.sample(dir));
+		// the dialog opens under a locale that writes decimal commas
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
 		CompletableFuture<Void> run = window.execute(new RunCommandAction(window, LinearFitCommand.create(window)));
 		RangeField field = null;
 		while (field == null) {
@@ -59,6 +63,7 @@ class LinearFitCommandTest {
 					.flatMap(w -> w.getScene().getRoot().lookupAll(".text-field").stream())
 					.filter(RangeField.class::isInstance).map(RangeField.class::cast).findFirst().orElse(null));
 		}
+		Locale.setDefault(locale);
 		RangeField f = field;
 		assertEquals("VALID ok", parse(f, f.getText()).replaceAll("\\[.*] ", ""));
 		assertEquals("VALID [[0.5, 1.5], [6.5, 11.0]] ok", parse(f, "0.5 - 1.5, 6.5-11"));

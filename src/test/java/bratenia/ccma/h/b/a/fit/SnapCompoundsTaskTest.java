@@ -14,6 +14,7 @@ import bratenia.ccma.core.units.Concentration;
 import bratenia.ccma.menu.FitModel;
 import bratenia.ccma.menu.Windows;
 import bratenia.ccma.profiler.analysis.CompoundSum;
+import bratenia.utils.tasks.Task;
 
 import java.nio.file.Path;
 import java.util.Set;
@@ -79,6 +80,11 @@ class SnapCompoundsTaskTest {
 		});
 		assertEquals(3, snap(w, true), 1);
 		assertEquals(-3, snap(w, false), 1);
+		// a task keeps its line when one for the other line is created before it runs
+		Task onSpectralLine = SnapCompoundsTask.createFromSelection(w, false);
+		SnapCompoundsTask.createFromSelection(w, true);
+		await(w.execute(onSpectralLine));
+		assertEquals(-3, acetate(w).getShift(0) / STEP, 1);
 	}
 
 	@Test
