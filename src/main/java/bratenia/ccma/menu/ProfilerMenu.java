@@ -419,6 +419,8 @@ public final class ProfilerMenu extends MenuModelBase
 		batchAutofitAction.setEnabled(isReady);
 		batchEditAction.setEnabled(isReady);
 		batchImportAction.setEnabled(isReady);
+		batchFitAction.setEnabled(isReady);
+		batchSnapAction.setEnabled(isReady);
 		// The pH tool and concentration fitting need a profile, while binning, data export and the
 		// batch tools need only a ready session.
 		phToolAction.setEnabled(ready);
