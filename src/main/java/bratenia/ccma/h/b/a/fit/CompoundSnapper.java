@@ -29,23 +29,23 @@ public final class CompoundSnapper {
 
 	/**
 	 * For each element, the offset from its library place at which its cluster, drawn at the
-	 * compound's default concentration, best matches the options' intensities (else the profile):
-	 * within its window while the cache enforces windows, else within three. Without a cache the
+	 * compound's default concentration, best matches the options' subtraction spectrum (else the
+	 * profile): within its window while the cache enforces windows, else within three. Without a cache the
 	 * compounds come from the current library. Elements whose compound is not found, or that
 	 * match nowhere, are left out. Stops when cancelled.
 	 */
 	public static SortedMap<Element, OffsetState> snap(Collection<Element> elements, Profile profile,
 			SnapCompoundsTask.SnapOptions options) {
 		Profile line = profile;
-		if (options.getIntensities() != null) {
+		if (options.getSubtractionSpectrum() != null) {
 			line = new Profile(profile);
-			line.setData(options.getIntensities());
+			line.setData(options.getSubtractionSpectrum());
 		}
-		SpectraCache cache = options.getFitMap();
-		ProgressCounter progress = new ProgressCounter(options.getAxis(), elements.size());
+		SpectraCache cache = options.getSpectraCache();
+		ProgressCounter progress = new ProgressCounter(options.getProgress(), elements.size());
 		SortedMap<Element, OffsetState> result = new TreeMap<>();
 		for (Element element : elements) {
-			if (options.getAxisType().isCancelled()) {
+			if (options.getCancelToken().isCancelled()) {
 				break;
 			}
 			Compound found = cache == null ? LibraryRegistry.current().find(element.getCompoundKey().getName())

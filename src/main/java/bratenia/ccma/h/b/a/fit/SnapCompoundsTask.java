@@ -421,13 +421,13 @@ public final class SnapCompoundsTask extends AbstractTask {
         // ========================================
         // Member variables
         // ========================================
-        private final ProgressListener axis;
-        private final CancelToken axisType;
-        private final SpectraCache spectra;
-        private final Map fitMap;
-        private final double[] intensities;
-        private FitResults rangeMap;
-        private final FitResults fallbackRange;
+        private final ProgressListener progress;
+        private final CancelToken cancelToken;
+        private final SpectraCache spectraCache;
+        private final Map concentrationMap;
+        private final double[] subtractionSpectrum;
+        private FitResults regionFit;
+        private final FitResults initialFit;
       
         // ========================================
         // Constructors
@@ -446,48 +446,47 @@ public final class SnapCompoundsTask extends AbstractTask {
 
         
         /**
-         * getSpectra returns concentrationMap and getFitMap returns the SpectraCache. initialFit
-         * is stored but has no getter.
+         * initialFit is stored but has no getter.
          */
-        public SnapOptions(ProgressListener axis, CancelToken axisType, Map concentrationMap, 
+        public SnapOptions(ProgressListener progress, CancelToken cancelToken, Map concentrationMap, 
 				SpectraCache spectraCache, double[] subtractionSpectrum, 
         		FitResults regionFit, FitResults initialFit) {
-            // Null listener and token become NONE, so getAxis and getAxisType never return null.
-            this.axis = (axis == null) ? ProgressListener.NONE : axis;
-            this.axisType = (axisType == null) ? CancelToken.NONE : axisType;
-            this.spectra = spectraCache; // null allowed
-            this.fitMap = concentrationMap; // null allowed
-            this.intensities = subtractionSpectrum;
-            this.rangeMap = regionFit; // null allowed
-            this.fallbackRange = initialFit;
+            // Null listener and token become NONE, so getProgress and getCancelToken never return null.
+            this.progress = (progress == null) ? ProgressListener.NONE : progress;
+            this.cancelToken = (cancelToken == null) ? CancelToken.NONE : cancelToken;
+            this.spectraCache = spectraCache; // null allowed
+            this.concentrationMap = concentrationMap; // null allowed
+            this.subtractionSpectrum = subtractionSpectrum;
+            this.regionFit = regionFit; // null allowed
+            this.initialFit = initialFit;
         }
     
 		// ========================================
 		// Member functions
 		// ========================================
 
-        public ProgressListener getAxis() {
-            return this.axis;
+        public ProgressListener getProgress() {
+            return this.progress;
         }
 
-        public CancelToken getAxisType() {
-            return this.axisType;
+        public CancelToken getCancelToken() {
+            return this.cancelToken;
         }
 
-        public Map getSpectra() {
-            return fitMap;
+        public Map getConcentrationMap() {
+            return concentrationMap;
         }
 
-        public SpectraCache getFitMap() {
-            return spectra;
+        public SpectraCache getSpectraCache() {
+            return spectraCache;
         }
 
-         public double[] getIntensities() {
-        	return this.intensities;
+         public double[] getSubtractionSpectrum() {
+        	return this.subtractionSpectrum;
         }
 
-        public FitResults getRangeMap() {
-            return this.rangeMap;
+        public FitResults getRegionFit() {
+            return this.regionFit;
         }
     }
 }
