@@ -30,9 +30,9 @@ public final class CompoundSnapper {
 	/**
 	 * For each element, the offset from its library place at which its cluster, drawn at the
 	 * compound's default concentration, best matches the options' subtraction spectrum (else the
-	 * profile): within its window while the cache enforces windows, else within three. Without a cache the
-	 * compounds come from the current library. Elements whose compound is not found, or that
-	 * match nowhere, are left out. Stops when cancelled.
+	 * profile): within its window while the cache enforces windows, else within three. Without a
+	 * cache the compounds come from the current library. Elements whose compound is not found, or
+	 * that match nowhere, are left out. Stops when cancelled.
 	 */
 	public static SortedMap<Element, OffsetState> snap(Collection<Element> elements, Profile profile,
 			SnapCompoundsTask.SnapOptions options) {
