@@ -20,7 +20,6 @@ import bratenia.ccma.common.plugin.menu.MenuModelBase;
 import bratenia.utils.text.TextUtils;
 import bratenia.ccma.common.ui.menu.action.MenuAction;
 import bratenia.ccma.common.ui.menu.action.MenuActionBuilder;
-import bratenia.ccma.common.ui.table.CompoundTableView;
 import bratenia.ccma.common.ui.table.columns.ChangeColumnsCommand;
 import bratenia.ccma.core.units.Concentration;
 import bratenia.ccma.common.units.Unit;
@@ -262,7 +261,7 @@ public final class ProfilerMenu extends MenuModelBase
         window.runWhenReady(() -> {
     		hub.addListener(compoundListener);
 
-            ((CompoundTableView)window.getTable()).getItems().addListener(itemsListener);
+            window.getTable().getItems().addListener(itemsListener);
             refresh();
         });
 	}
@@ -273,7 +272,7 @@ public final class ProfilerMenu extends MenuModelBase
         window.getSession().getStore().removeListener(projectListener);
         ListenerHubs.instance().removeListener(compoundListener);
 
-        ((CompoundTableView)window.getTable()).getItems().removeListener(itemsListener);
+        window.getTable().getItems().removeListener(itemsListener);
 	}
 	
 	/**

@@ -18,7 +18,6 @@ import bratenia.ccma.common.ui.layout.TextFlows;
 import bratenia.ccma.menu.FitModel;
 import bratenia.ccma.menu.Messages;
 import bratenia.ccma.optimizer.setup.BatchEditContext.SettingKey;
-import bratenia.utils.ranges.Bounded;
 import bratenia.utils.ranges.Interval;
 
 import com.google.common.base.Preconditions;
@@ -31,7 +30,6 @@ import java.util.List;
 import java.util.Locale;
 
 import javafx.beans.value.ChangeListener;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.VBox;
@@ -163,11 +161,11 @@ final class LinearFitSetupPage
         // longer width.
         VBox labelIncBox =
                 new VBox(LayoutSpacing.scaled(0.5),
-                        new Node[]{new Label("Included Regions (PPM):"), includedField});
+                        new Label("Included Regions (PPM):"), includedField);
 
         VBox labelExcBox =
                 new VBox(LayoutSpacing.scaled(0.5),
-                        new Node[]{new Label("Excluded Regions (PPM):"), excludedField});
+                        new Label("Excluded Regions (PPM):"), excludedField);
 
         GridPane numFieldBox = new GridPane();
         numFieldBox.setHgap(LayoutSpacing.scaled(0.5));
@@ -195,8 +193,8 @@ final class LinearFitSetupPage
 
         // Master VBox the holds and orders all the organized fields of the menu page
         VBox masterBox = new VBox(LayoutSpacing.scaled(2.5),
-                new Node[]{labelIncBox, labelExcBox, new LabeledNode("Description:",
-                        linearFitExampleLabel), numFieldBox});
+                labelIncBox, labelExcBox, new LabeledNode("Description:",
+                        linearFitExampleLabel), numFieldBox);
 
         getChildren().addAll(masterBox);
     }
@@ -426,7 +424,7 @@ final class LinearFitSetupPage
 
                                 // The first region outside the range stops parsing and discards
                                 // every region already read.
-                                if (!range.contains((Bounded) region)) {
+                                if (!range.contains(region)) {
                                     results = null;
                                     status = RegionStatus.OUT_OF_RANGE;
                                     break;

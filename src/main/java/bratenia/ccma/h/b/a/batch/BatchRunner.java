@@ -116,7 +116,7 @@ public class BatchRunner extends BackgroundTask {
             	 bjc = new AutoFitJob(fitModel, cpdIds).showDialog();
                  break;
               case 2:
-                 bjc = (BatchEditContext) new BatchEditJob(fitModel, cpdIds).showDialog();
+                 bjc = new BatchEditJob(fitModel, cpdIds).showDialog();
                  break;
               case 3:
                  bjc = new ImportProfileJob(fitModel).showDialog();

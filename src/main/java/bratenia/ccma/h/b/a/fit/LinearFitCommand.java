@@ -3,7 +3,6 @@ package bratenia.ccma.h.b.a.fit;
 import bratenia.ccma.application.ApplicationConstants;
 import bratenia.ccma.core.compute.spectra.peaks.Fitter;
 import bratenia.ccma.core.model.compounds.PeakListCompound;
-import bratenia.ccma.core.model.compounds.SpectralCompound;
 import bratenia.ccma.core.model.compounds.keys.PeakKey;
 import bratenia.ccma.core.model.compounds.Compound;
 import bratenia.ccma.core.model.compounds.keys.Element;
@@ -34,7 +33,6 @@ import bratenia.ccma.profiler.session.FitSession;
 import bratenia.utils.commands.AbstractCommand;
 import bratenia.utils.commands.Command;
 import bratenia.utils.logging.Log;
-import bratenia.utils.ranges.Bounded;
 import bratenia.utils.ranges.Interval;
 import bratenia.utils.threads.ParallelRunner;
 import bratenia.utils.threads.SyncCall;
@@ -379,7 +377,7 @@ public final class LinearFitCommand extends AbstractCommand
 		
 		// The clone keeps the subtraction from writing into the array that the raw sum returned.
 		// For example, raw 10.0 and fitted 3.0 at one point give a residual of 7.0.
-		double rawArray[] 	  	= (double[])rawEngine.getValues().clone(); 
+		double rawArray[] 	  	= rawEngine.getValues().clone(); 
 		double fittedArray[]  	= fittedCompoundSum.getValues();
 		// Both sums must be sampled on the profile's points so that they subtract index by index.
 		assert( rawArray.length 	 == profile.getData().length );
@@ -437,9 +435,7 @@ public final class LinearFitCommand extends AbstractCommand
 		int sequenceNumber = roi.getElementIndex();
 		testCompound.forEachPeak( sequenceNumber, shift -> peaks.add( new PeakKey( sequenceNumber, shift ) ) );
 		
-		// The compound must be a SignatureCompound; any other LibraryCompound throws
-		// ClassCastException here.
-		Interval range = ((SpectralCompound) testCompound).getElementRegion( sequenceNumber, false );
+		Interval range = testCompound.getElementRegion( sequenceNumber, false );
 		double center  = profile.toIndex( range.getUpper() );
 		double width   = profile.toIndex( range.getLower() ); 
 		double ssr[]   = new double[2];
@@ -563,7 +559,7 @@ public final class LinearFitCommand extends AbstractCommand
 					{
 					// This null result is what runFit stores as its parameters when the dialog is
 					// cancelled.
-					setDialogResult( (Object) null );
+					setDialogResult( null );
 					setCancelled( true );
 					}
 				}
@@ -647,7 +643,7 @@ public final class LinearFitCommand extends AbstractCommand
 					@Override
 					public RangeFormatter.ParseResult	parse( String text )
 						{
-						List<Interval> dsgRegions  = (List<Interval>)Lists.<Interval>newArrayList();
+						List<Interval> dsgRegions  = Lists.newArrayList();
 						RegionStatus		   status = RegionStatus.VALID;
 						
 						// Empty text is VALID and parses to a zero-length region array, not null.
@@ -685,7 +681,7 @@ public final class LinearFitCommand extends AbstractCommand
 											    // The first region outside the bounds ends parsing,
 											    // and the whole value becomes null rather than
 											    // keeping the regions already accepted.
-											    if ( bounds.contains( (Bounded) entered ) )
+											    if ( bounds.contains( entered ) )
 											    	dsgRegions.add( new Interval( refPpmStart, refPpmEnd ) ); 
 											    else 
 											    	{

@@ -3,7 +3,6 @@ package bratenia.ccma.h.b.a.fit;
 import bratenia.ccma.core.compute.spectra.peaks.Peak;
 import bratenia.ccma.core.compute.spectra.peaks.PeakFitter;
 import bratenia.ccma.core.model.compounds.Compound;
-import bratenia.ccma.core.model.compounds.PeakListCompound;
 import bratenia.ccma.core.model.compounds.SpectralCompound;
 import bratenia.ccma.core.model.compounds.keys.CompoundKey;
 import bratenia.ccma.core.model.compounds.keys.Element;
@@ -22,7 +21,6 @@ import bratenia.ccma.profiler.session.FitSession;
 import bratenia.utils.logging.Log;
 import bratenia.utils.progress.CancelToken;
 import bratenia.utils.progress.ProgressListener;
-import bratenia.utils.ranges.Bounded;
 import bratenia.utils.ranges.Interval;
 import bratenia.utils.tasks.AbstractTask;
 import bratenia.utils.tasks.Task;
@@ -102,7 +100,7 @@ public final class SnapCompoundsTask extends AbstractTask {
             }
             // Only elements whose region overlaps the analysis interval are kept; the cast
             // requires SpectralCompound.
-            compound.forEachElement(i -> { if (((SpectralCompound) compound).getElementRegion(i, false).overlaps((Bounded) analysisInterval)) selection.add(compound.getElement(i)); });
+            compound.forEachElement(i -> { if (((SpectralCompound) compound).getElementRegion(i, false).overlaps(analysisInterval)) selection.add(compound.getElement(i)); });
         }
 
         return new SnapCompoundsTask(fileModel, selection, null, fitSubtractionSpectrum, (selection.size() > 1), /*canCancel=*/false);
@@ -390,8 +388,7 @@ public final class SnapCompoundsTask extends AbstractTask {
 	                int elementIdx = e.getElementIndex();
 	                Interval elementRegion = null;
 	            	List<Peak> components = new ArrayList<>();
-	                // The compound must be a PeakListCompound or the cast throws.
-	                for(int peakIdx=0; peakIdx< ((PeakListCompound) compound).getPeakCount(elementIdx); peakIdx++) {
+	                for(int peakIdx=0; peakIdx< compound.getPeakCount(elementIdx); peakIdx++) {
 	                    double amplitude = compound.getPeakHeight(elementIdx, peakIdx) * gain;
 	                    double width = compound.getPeakWidth(elementIdx, peakIdx) * spread;
 	                    double center =  profile.convert(RangeUnit.PPM, RangeUnit.PTS, compound.getPeakPosition(elementIdx, peakIdx));
