@@ -200,7 +200,7 @@ public class BatchRunner extends BackgroundTask {
         long start = System.currentTimeMillis();
 
         // When importing a profile, read the fit and line width of the source file once
-        if (job.getOperation().name() == "IMPORT_PROFILE")
+        if (job.getOperation() == BatchEditContext.JobType.IMPORT_PROFILE)
           {
             // The source file's fit results and line width are read once and reused for every
             // target file in the loop.
@@ -279,7 +279,7 @@ public class BatchRunner extends BackgroundTask {
                     // sB is the file's own line width. The profile takes the source width only
                     // while the offset is measured, and is switched back below.
                     double sB = sp.getLineWidth().getValue();
-                    boolean sBchanged = (sB == base.getValue()) ? false : true;
+                    boolean sBchanged = sB != base.getValue();
                     sp.setLineWidth(base);
 
                     double error = ProfileMath.offset(sp, sB);
@@ -289,7 +289,7 @@ public class BatchRunner extends BackgroundTask {
                     FitResults fitResults = fr;
                     // Rescaling happens only when the offset comes back as exactly zero and the
                     // two line widths differ; otherwise the source fit results are used as read.
-                    if (error == 0 && sBchanged == true) {
+                    if (error == 0 && sBchanged) {
                         fitResults = ProfileMath.rescale(sp, fr, sB, error);
                     }
                     // restore the file's own line width

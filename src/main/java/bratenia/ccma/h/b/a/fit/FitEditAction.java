@@ -66,7 +66,7 @@ public final class FitEditAction extends UndoableAction {
         Map theOffsets = defaultOffsets(compounds, fr);
 
         // A session with at most one compound is marked read-only, so run() opens no transaction.
-        boolean readOnly = (compounds.size() > 1) ? false : true;
+        boolean readOnly = compounds.size() <= 1;
         
         FitEditAction result = new FitEditAction(theModel, theParams, theOffsets, readOnly, false);
         result.setUndoName(bratenia.ccma.menu.Messages.clearFitUndoMenuName$);
@@ -100,7 +100,7 @@ public final class FitEditAction extends UndoableAction {
 
         FitResults fr = solution.getFitResults();
 
-        boolean xaction = (readOnly) ? false : true;
+        boolean xaction = !readOnly;
         try {
 
             if (xaction) fr.setTransaction(getClass().getName(), true);

@@ -243,8 +243,7 @@ public final class LinearFitCommand extends AbstractCommand
 		
 		if ( !singleCompoundFit )
 			{
-			String keyName = getClass().getName();
-			session.suspendUpdates( keyName );
+			session.suspendUpdates( getClass().getName() );
 			}
 		
 		try

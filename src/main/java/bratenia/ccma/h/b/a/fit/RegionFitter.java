@@ -270,10 +270,9 @@ public class RegionFitter {
 	public static Interval convertRange(Interval range, Profile profile) {
 			double c1 = range.getLower();
 			double c2 = range.getUpper();
-			double ppm1 = profile.convert(RangeUnit.PPM, RangeUnit.PTS, c1);
-			double ppm2 = profile.convert(RangeUnit.PPM, RangeUnit.PTS, c2);
-			Interval ppmRange = new Interval(ppm1, ppm2);
-			return ppmRange;
+			double pts1 = profile.convert(RangeUnit.PPM, RangeUnit.PTS, c1);
+			double pts2 = profile.convert(RangeUnit.PPM, RangeUnit.PTS, c2);
+			return new Interval(pts1, pts2);
 		}
 	
 	/**

@@ -294,8 +294,6 @@ public final class SnapCompoundsTask extends AbstractTask {
 				
 				int numCompounds = mapByCompound.size();
 				int numResults = map.size();
-				String newline = "";
-				String twoNewlines = "";
 				
 				
 				Set<Element> missingFitKeys = new HashSet<>(this.selectedPeaks);
