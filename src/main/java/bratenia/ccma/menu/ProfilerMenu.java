@@ -366,12 +366,12 @@ public final class ProfilerMenu extends MenuModelBase
 
 		// With flag false this is true when some selected entry reports isEnabled() true. The
 		// unstar check below passes true, so it looks for an entry with isEnabled() false.
-		final boolean atLeastOneUnstarred = atLeastOneSelected && anyWithStateFlag(results, selected, false);
+		final boolean atLeastOneUnstarred = atLeastOneSelected && anyEnabledDiffersFrom(results, selected, false);
 		// Actions requiring at least one compound with a stored entry
 		final boolean anyWithEntry = anyHasEntry(selected);
 		// Same pattern on isFixed(): with false it needs an entry that is fixed. The unpin check
 		// below passes true and needs an entry that is not fixed.
-		final boolean atLeastOneUnpinned = atLeastOneSelected && anyWithCheckedState(results, selected, false);
+		final boolean atLeastOneUnpinned = atLeastOneSelected && anyFixedDiffersFrom(results, selected, false);
 		
 		autofitAction.setEnabled(atLeastOneSelected && anyWithEntry);
 		snapCompoundAction.setEnabled(atLeastOneSelected && anyWithEntry);
@@ -391,16 +391,16 @@ public final class ProfilerMenu extends MenuModelBase
 		final boolean clearAllFits = atLeastOneFit || (atLeastOneSelected && anyMarked(results, selected));
 		clearFitAction.setEnabled(clearAllFits);
         // True when some selected entry has isExcluded() false.
-        final boolean hasCustomColors = atLeastOneSelected && anyWithDetail(results, selected, true);
+        final boolean hasCustomColors = atLeastOneSelected && anyExcludedDiffersFrom(results, selected, true);
         clearColorAction.setEnabled(hasCustomColors);
-		final boolean hasPinned = atLeastOneSelected && anyWithCheckedState(results, selected, true);
+		final boolean hasPinned = atLeastOneSelected && anyFixedDiffersFrom(results, selected, true);
 		unpinAction.setEnabled(hasPinned);
-		final boolean hasStarred = atLeastOneSelected && anyWithStateFlag(results, selected, true);
+		final boolean hasStarred = atLeastOneSelected && anyEnabledDiffersFrom(results, selected, true);
 		unstarAction.setEnabled(hasStarred);
 		
 		// True when some selected compound is not snapped, because isSnapped() is compared against
 		// true.
-		final boolean notEverything =  atLeastOneSelected && anyWithVisibility(results, selected, true);
+		final boolean notEverything =  atLeastOneSelected && anySnappedDiffersFrom(results, selected, true);
 		resetCompoundAction.setEnabled(notEverything);
 	}
 	
@@ -492,7 +492,7 @@ public final class ProfilerMenu extends MenuModelBase
 	 * compound in the set must have an entry in the results. It returns true at the first compound
 	 * whose state differs from flag, and false for null results or an empty set.
 	 */
-	private boolean anyWithStateFlag(FitResults output, Set<Compound> compounds, boolean flag)
+	private boolean anyEnabledDiffersFrom(FitResults output, Set<Compound> compounds, boolean flag)
 	{
 		boolean anyDifferent = false;
 		
@@ -511,7 +511,7 @@ public final class ProfilerMenu extends MenuModelBase
 		return anyDifferent;
 	}
 
-	private boolean anyWithVisibility(FitResults output, Set<Compound> compounds, boolean flag)
+	private boolean anySnappedDiffersFrom(FitResults output, Set<Compound> compounds, boolean flag)
 	{
 		boolean anyDifferent = false;
 		
@@ -531,7 +531,7 @@ public final class ProfilerMenu extends MenuModelBase
 	}
 
 
-	private boolean anyWithCheckedState(FitResults output, Set<Compound> compounds, boolean flag)
+	private boolean anyFixedDiffersFrom(FitResults output, Set<Compound> compounds, boolean flag)
 	{
 		boolean anyDifferent = false;
 		
@@ -551,7 +551,7 @@ public final class ProfilerMenu extends MenuModelBase
 	}
 	
 	
-	   private boolean anyWithDetail(FitResults output, Set<Compound> compounds, boolean flag)
+	   private boolean anyExcludedDiffersFrom(FitResults output, Set<Compound> compounds, boolean flag)
 	    {
 	        boolean anyDifferent = false;
 	        

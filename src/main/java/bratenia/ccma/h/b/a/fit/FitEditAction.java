@@ -55,11 +55,11 @@ public final class FitEditAction extends UndoableAction {
      */
     public static FitEditAction create(FitModel theModel) {
 
-        FitSession solution = theModel.getSession();
+        FitSession session = theModel.getSession();
 
-        Set compounds = solution.getCompounds();
+        Set compounds = session.getCompounds();
 
-        FitResults fr = solution.getFitResults();
+        FitResults fr = session.getFitResults();
 
         Map theParams = defaultParams(compounds);
 
@@ -96,9 +96,9 @@ public final class FitEditAction extends UndoableAction {
 
         ParallelRunner.setInteractive(true);
 
-        FitSession solution = model.getSession();
+        FitSession session = model.getSession();
 
-        FitResults fr = solution.getFitResults();
+        FitResults fr = session.getFitResults();
 
         boolean xaction = !readOnly;
         try {
@@ -118,7 +118,7 @@ public final class FitEditAction extends UndoableAction {
                 savedOffsets.putAll(applyOffsets(fixedOffsets, fr));
             }
 
-            if (!isNoOp()) solution.setModified(true);
+            if (!isNoOp()) session.setModified(true);
 
         } finally {
 

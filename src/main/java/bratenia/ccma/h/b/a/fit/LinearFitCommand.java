@@ -370,13 +370,13 @@ public final class LinearFitCommand extends AbstractCommand
 				}
 			}
 		
-		CompoundSum	rawEngine		  = sample.getCalculator().getRawSum();
+		CompoundSum	rawSum		  = sample.getCalculator().getRawSum();
 		CompoundSum	fittedCompoundSum = new CompoundSum( profile, true );
 		fittedCompoundSum.addAll(  controlCompounds );
 		
 		// The clone keeps the subtraction from writing into the array that the raw sum returned.
 		// For example, raw 10.0 and fitted 3.0 at one point give a residual of 7.0.
-		double rawArray[] 	  	= rawEngine.getValues().clone(); 
+		double rawArray[] 	  	= rawSum.getValues().clone(); 
 		double fittedArray[]  	= fittedCompoundSum.getValues();
 		// Both sums must be sampled on the profile's points so that they subtract index by index.
 		assert( rawArray.length 	 == profile.getData().length );
@@ -485,11 +485,11 @@ public final class LinearFitCommand extends AbstractCommand
 				sample.getSession().getProfile();
 				// Both region fields use FULL_RANGE as their bounds, so OUT_OF_RANGE arises only
 				// for regions outside it.
-				Interval dsgRange    = Interval.FULL_RANGE;
+				Interval fullRange    = Interval.FULL_RANGE;
 	
-				includedField 	  = new RegionField( includedRegions, dsgRange );
+				includedField 	  = new RegionField( includedRegions, fullRange );
 				includedField.setMinWidth( 800 );
-				excludedField = new RegionField( excludedRegions, dsgRange );
+				excludedField = new RegionField( excludedRegions, fullRange );
 					
 				resolutionField.setValue( resolution );
 				resolutionField.setPrefColumnCount( 3 );
@@ -642,7 +642,7 @@ public final class LinearFitCommand extends AbstractCommand
 					@Override
 					public RangeFormatter.ParseResult	parse( String text )
 						{
-						List<Interval> dsgRegions  = Lists.newArrayList();
+						List<Interval> parsedRegions  = Lists.newArrayList();
 						RegionStatus		   status = RegionStatus.VALID;
 						
 						// Empty text is VALID and parses to a zero-length region array, not null.
@@ -658,7 +658,7 @@ public final class LinearFitCommand extends AbstractCommand
 							if ( subArray.length == 0 ) 
 								{
 								status = RegionStatus.INVALID;
-								dsgRegions = null;
+								parsedRegions = null;
 								}
 	
 							// For example, "0.5 - 1.5, 6.5-11" arrives here as the pieces 0.5 NUL
@@ -681,25 +681,25 @@ public final class LinearFitCommand extends AbstractCommand
 											    // and the whole value becomes null rather than
 											    // keeping the regions already accepted.
 											    if ( bounds.contains( entered ) )
-											    	dsgRegions.add( new Interval( refPpmStart, refPpmEnd ) ); 
+											    	parsedRegions.add( new Interval( refPpmStart, refPpmEnd ) ); 
 											    else 
 											    	{
 											    	status = RegionStatus.OUT_OF_RANGE;
-											    	dsgRegions = null;
+											    	parsedRegions = null;
 											    	break;
 											    	}
 												}
 									catch( NumberFormatException exception )
 												{
 												status 		  = RegionStatus.INVALID;
-												dsgRegions = null;
+												parsedRegions = null;
 												break;
 												}
 									}
 								else
 									{
 									status 		  = RegionStatus.INVALID;
-									dsgRegions = null;
+									parsedRegions = null;
 									break;
 									}
 								}
@@ -707,8 +707,8 @@ public final class LinearFitCommand extends AbstractCommand
 
 						// A null array is returned exactly when the status is INVALID or
 						// OUT_OF_RANGE.
-						Interval returnedRegions[] = dsgRegions == null ? null : 
-							dsgRegions.toArray( new Interval[dsgRegions.size()] );
+						Interval returnedRegions[] = parsedRegions == null ? null : 
+							parsedRegions.toArray( new Interval[parsedRegions.size()] );
 						return new RangeFormatter.ParseResult( returnedRegions, status );
 						}
 
@@ -743,9 +743,9 @@ public final class LinearFitCommand extends AbstractCommand
 					};
 				}
 
-			private String	formatRegions( Interval dsgRanges[] )
+			private String	formatRegions( Interval ranges[] )
 				{
-				return getFormatter().toText( dsgRanges );
+				return getFormatter().toText( ranges );
 				}
 			
 			protected Interval[]	getRegions()
